@@ -1,0 +1,8 @@
+// Stand-in for AE2's grid.
+package appeng.api.networking;
+
+import appeng.api.networking.storage.IStorageService;
+
+public interface IGrid {
+    IStorageService getStorageService();
+}

@@ -1,0 +1,9 @@
+// Stand-in for AE2's action source.
+package appeng.api.networking.security;
+
+public interface IActionSource {
+    static IActionSource empty() {
+        return new IActionSource() {
+        };
+    }
+}

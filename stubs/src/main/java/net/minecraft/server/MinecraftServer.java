@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's server: its level and its tick count.
+package net.minecraft.server;
+
+import net.minecraft.server.level.ServerLevel;
+
+import net.minecraft.server.players.PlayerList;
+
+public class MinecraftServer {
+    private final ServerLevel level;
+
+    public MinecraftServer(ServerLevel level) {
+        this.level = level;
+    }
+
+    public ServerLevel overworld() {
+        return level;
+    }
+
+    public PlayerList getPlayerList() {
+        return new PlayerList(level.players());
+    }
+
+    public int getTickCount() {
+        return (int) level.getGameTime();
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+}

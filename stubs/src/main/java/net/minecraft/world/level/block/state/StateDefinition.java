@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's state definition: a block's properties and its interned states.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S> {
+    private final O owner;
+    private final List<Property<?>> properties;
+    private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
+
+    private StateDefinition(O owner, List<Property<?>> properties) {
+        this.owner = owner;
+        this.properties = List.copyOf(properties);
+    }
+
+    public List<Property<?>> getProperties() {
+        return properties;
+    }
+
+    /** The state with every property at its first value. */
+    @SuppressWarnings("unchecked")
+    public S any() {
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> p : properties) values.put(p, p.getPossibleValues().get(0));
+        return (S) intern(values);
+    }
+
+    BlockState intern(Map<Property<?>, Comparable<?>> values) {
+        return states.computeIfAbsent(Map.copyOf(values),
+                v -> new BlockState((net.minecraft.world.level.block.Block) owner, new LinkedHashMap<>(values), this));
+    }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final List<Property<?>> properties = new ArrayList<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        public Builder<O, S> add(Property<?>... props) {
+            properties.addAll(List.of(props));
+            return this;
+        }
+
+        public StateDefinition<O, S> create() {
+            return new StateDefinition<>(owner, properties);
+        }
+    }
+}
