@@ -15,7 +15,36 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.HashMap;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.inventory.Slot;
+import com.simibubi.create.content.contraptions.AbstractContraptionEntity;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import org.lwjgl.glfw.GLFW;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -75,12 +104,30 @@ public final class Game {
 
     private final ServerLevel level;
     private final ServerPlayer player;
+    private final ClientLevel clientLevel;
+    private final LocalPlayer localPlayer;
+    private final Minecraft minecraft = Minecraft.getInstance();
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<BlockEntity>> renderers = new HashMap<>();
+    private GuiGraphics lastFrame = new GuiGraphics();
+    private int mouseX;
+    private int mouseY;
 
+    @SuppressWarnings("unchecked")
     private Game() {
         this.level = new ServerLevel(registryAccess);
         this.player = new ServerPlayer(level);
         player.setPos(0.5, 64, 0.5);
         level.players().add(player);
+        this.clientLevel = new ClientLevel(registryAccess);
+        this.localPlayer = new LocalPlayer(clientLevel);
+        clientLevel.players().add(localPlayer);
+        minecraft.level = clientLevel;
+        minecraft.player = localPlayer;
+        minecraft.screen = null;
+        BlockEntityRendererProvider.Context context = new BlockEntityRendererProvider.Context();
+        minecraft.blockEntityRenderers.forEach((type, provider) ->
+                renderers.put(type, (BlockEntityRenderer<BlockEntity>) provider.create(context)));
+        syncClient();
     }
 
     /** Starts the game with the mods found on the class path and the named optional mods, and a new world. */
@@ -91,7 +138,9 @@ public final class Game {
         } else if (!bootedWith.equals(optional)) {
             throw new IllegalStateException("This game was started with " + bootedWith + "; a new process is needed for " + optional);
         }
+        Jei.stop();
         current = new Game();
+        Jei.start();
         return current;
     }
 
@@ -129,6 +178,8 @@ public final class Game {
         // Vanilla content exists before any mod runs.
         touch(Blocks.class, Items.class, net.minecraft.sounds.SoundEvents.class, BlockEntityType.class,
                 net.minecraft.world.item.CreativeModeTabs.class);
+        if (ModList.get().isLoaded("ae2")) Ae2.load();
+        if (ModList.get().isLoaded("framedblocks")) Framed.load();
         modBus = BusBuilder.builder().build();
         // Common entry points first, then the client ones, as the loader does on a client.
         for (boolean clientPass : new boolean[] {false, true}) {
@@ -151,11 +202,22 @@ public final class Game {
             }
         });
         modBus.post(new RegisterPayloadHandlersEvent());
+        startClient();
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
             modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id), tab));
         }
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
+    }
+
+    /** The client's registration events, as the game's client start fires them. */
+    private static void startClient() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.menuScreens.putAll(modBus.post(new RegisterMenuScreensEvent()).screens);
+        mc.blockEntityRenderers.putAll(modBus.post(new EntityRenderersEvent.RegisterRenderers()).blockEntityRenderers);
+        modBus.post(new ModelEvent.RegisterAdditional()).models.forEach(mc.getModelManager()::bake);
+        mc.blockColors.putAll(modBus.post(new RegisterColorHandlersEvent.Block()).colors);
+        mc.itemColors.putAll(modBus.post(new RegisterColorHandlersEvent.Item()).colors);
     }
 
     private static void touch(Class<?>... classes) {
@@ -261,9 +323,21 @@ public final class Game {
         return player;
     }
 
-    /** The client's player; until the client side runs, payloads to the client carry none. */
-    public Player clientPlayer() {
-        return null;
+    public LocalPlayer clientPlayer() {
+        return localPlayer;
+    }
+
+    public ClientLevel clientLevel() {
+        return clientLevel;
+    }
+
+    public Minecraft minecraft() {
+        return minecraft;
+    }
+
+    /** What the last frame's screen drew. */
+    public GuiGraphics lastFrame() {
+        return lastFrame;
     }
 
     // ---- what the game does each tick ----
@@ -272,15 +346,175 @@ public final class Game {
         for (int i = 0; i < ticks; i++) {
             level.tick();
             if (player.containerMenu != null) player.containerMenu.broadcastChanges();
+            syncClient();
             Network.deliver(this);
-            level.pendingUpdates.clear();
+            clientLevel.tick();
+            if (minecraft.screen != null) minecraft.screen.tick();
+            renderFrame();
         }
     }
 
-    public void menuOpened(ServerPlayer who, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf data) {
+    /** Sends changed blocks and block entities to the client copy, and mirrors the player. */
+    private void syncClient() {
+        for (BlockPos pos : new ArrayList<>(level.pendingUpdates)) {
+            clientLevel.setBlock(pos, level.getBlockState(pos), 0);
+            BlockEntity server = level.getBlockEntity(pos);
+            BlockEntity client = clientLevel.getBlockEntity(pos);
+            if (server == null || client == null) continue;
+            ClientboundBlockEntityDataPacket packet = server.getUpdatePacket();
+            if (packet != null && client.hasLevel() && syncedOnce.contains(client)) {
+                client.onDataPacket(null, packet, registryAccess);
+            } else {
+                client.handleUpdateTag(server.getUpdateTag(registryAccess), registryAccess);
+                syncedOnce.add(client);
+            }
+        }
+        level.pendingUpdates.clear();
+        localPlayer.setPos(player.getX(), player.getY(), player.getZ());
+        localPlayer.setYRot(player.getYRot());
+        localPlayer.setShiftKeyDown(player.isShiftKeyDown());
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            localPlayer.getInventory().setItem(i, player.getInventory().getItem(i).copy());
+        }
+        localPlayer.getInventory().selected = player.getInventory().selected;
+        localPlayer.setXRot(player.getXRot());
+        for (Entity e : level.getAllEntities()) {
+            if (e instanceof AbstractContraptionEntity contraption && clientLevel.getEntity(e.getId()) == null) {
+                Create.mirror(contraption, clientLevel);
+            }
+        }
     }
 
+    private final Set<BlockEntity> syncedOnce = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** One frame: block-entity renderers, the level-render event, then the open screen. */
+    public void renderFrame() {
+        minecraft.renderBuffers().newFrame();
+        MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
+        for (BlockEntity be : clientLevel.blockEntities()) {
+            BlockEntityRenderer<BlockEntity> renderer = renderers.get(be.getType());
+            if (renderer == null) continue;
+            double reach = renderer.getViewDistance();
+            if (be.getBlockPos().distToCenterSqr(localPlayer.getX(), localPlayer.getY(), localPlayer.getZ()) > reach * reach) continue;
+            PoseStack pose = new PoseStack();
+            pose.translate(be.getBlockPos().getX() - localPlayer.getX(), be.getBlockPos().getY() - localPlayer.getY(),
+                    be.getBlockPos().getZ() - localPlayer.getZ());
+            renderer.render(be, 0F, pose, buffers, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+        }
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(),
+                new Camera(localPlayer.getEyePosition()), 0F));
+        buffers.endBatch();
+        lastFrame = new GuiGraphics();
+        if (minecraft.screen != null) minecraft.screen.render(lastFrame, mouseX, mouseY, 0F);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void menuOpened(ServerPlayer who, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf data) {
+        syncClient();
+        RegistryFriendlyByteBuf copy = new RegistryFriendlyByteBuf(data.unwrap().copy(), registryAccess);
+        AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, localPlayer.getInventory(), copy);
+        localPlayer.containerMenu = clientMenu;
+        menu.setSynchronizer(new ContainerSynchronizer() {
+            public void sendInitialData(AbstractContainerMenu m, NonNullList<ItemStack> items, ItemStack carried, int[] values) {
+                List<ItemStack> copies = new ArrayList<>();
+                for (ItemStack s : items) copies.add(s.copy());
+                clientMenu.initializeContents(m.getStateId(), copies, carried.copy());
+                for (int i = 0; i < values.length; i++) clientMenu.setData(i, values[i]);
+            }
+
+            public void sendSlotChange(AbstractContainerMenu m, int slot, ItemStack stack) {
+                clientMenu.setItem(slot, m.getStateId(), stack.copy());
+            }
+
+            public void sendCarriedChange(AbstractContainerMenu m, ItemStack stack) {
+                clientMenu.setCarried(stack.copy());
+            }
+
+            public void sendDataChange(AbstractContainerMenu m, int id, int value) {
+                clientMenu.setData(id, value);
+            }
+        });
+        MenuScreens.ScreenConstructor constructor = minecraft.menuScreens.get(menu.getType());
+        if (constructor != null) minecraft.setScreen((Screen) constructor.create(clientMenu, localPlayer.getInventory(), title));
+    }
+
+    /** The server closed the player's menu: the client drops its copy and screen. */
     public void menuClosed(ServerPlayer who) {
+        localPlayer.containerMenu = null;
+        if (minecraft.screen instanceof AbstractContainerScreen<?>) minecraft.setScreen(null);
+    }
+
+    /** The client closed its menu: the server closes the player's menu. */
+    public void clientClosedMenu() {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu != null) {
+            menu.removed(player);
+            player.containerMenu = null;
+        }
+    }
+
+    public void serverClick(int containerId, int slotId, int button, ClickType type) {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu == null || menu.containerId != containerId) return;
+        menu.clicked(slotId, button, type, player);
+        menu.broadcastChanges();
+    }
+
+    public void serverButton(int containerId, int buttonId) {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu == null || menu.containerId != containerId) return;
+        if (menu.clickMenuButton(player, buttonId)) menu.broadcastChanges();
+    }
+
+    // ---- the player at the keyboard and mouse, on the open screen ----
+
+    public void moveMouse(int x, int y) {
+        this.mouseX = x;
+        this.mouseY = y;
+    }
+
+    public void pressKey(int key) {
+        minecraft.getWindow().setKeyDown(key, true);
+        if (minecraft.screen != null) minecraft.screen.keyPressed(key, 0, 0);
+    }
+
+    public void releaseKey(int key) {
+        minecraft.getWindow().setKeyDown(key, false);
+        if (minecraft.screen != null) minecraft.screen.keyReleased(key, 0, 0);
+    }
+
+    public boolean clickScreen(int x, int y, int button) {
+        moveMouse(x, y);
+        return minecraft.screen != null && minecraft.screen.mouseClicked(x, y, button);
+    }
+
+    public boolean scroll(int x, int y, double amount) {
+        return minecraft.screen != null && minecraft.screen.mouseScrolled(x, y, 0, amount);
+    }
+
+    /** Clicks the screen button whose label reads text. */
+    public boolean clickButton(String text) {
+        for (Button b : minecraft.screen.buttons()) {
+            if (b.getMessage().getString().equals(text)) {
+                return clickScreen(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2, 0);
+            }
+        }
+        throw new IllegalArgumentException("No button '" + text + "' on " + minecraft.screen);
+    }
+
+    /** Clicks a slot of the open container screen: button 0 left, 1 right; shift held or not. */
+    public void clickSlot(int slotIndex, int button, boolean shift) {
+        AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) minecraft.screen;
+        Slot slot = screen.getMenu().getSlot(slotIndex);
+        minecraft.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, shift);
+        clickScreen(screen.getGuiLeft() + slot.x + 8, screen.getGuiTop() + slot.y + 8, button);
+        minecraft.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+    }
+
+    /** Closes the open screen as Escape does. */
+    public void closeScreen() {
+        pressKey(GLFW.GLFW_KEY_ESCAPE);
+        releaseKey(GLFW.GLFW_KEY_ESCAPE);
     }
 
     // ---- a player's actions ----
@@ -330,8 +564,19 @@ public final class Game {
         return held.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, held, hit));
     }
 
-    /** Uses the item in the main hand in the air. */
+    /**
+     * Presses the use key aimed along the player's view: the client's key event goes first, and
+     * when a listener cancels it the vanilla use does not happen. Returns whether it was cancelled.
+     */
+    public boolean pressUseKey() {
+        syncClient();
+        return NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND)).isCanceled();
+    }
+
+    /** Uses the item in the main hand in the air: first on the client, then on the server. */
     public InteractionResult useItem() {
+        syncClient();
+        localPlayer.getMainHandItem().getItem().use(clientLevel, localPlayer, InteractionHand.MAIN_HAND);
         return player.getMainHandItem().getItem().use(level, player, InteractionHand.MAIN_HAND).getResult();
     }
 
@@ -345,22 +590,6 @@ public final class Game {
         if (level.removeBlock(pos, false) && !player.isCreative()) {
             for (ItemStack drop : drops) Block.popResource(level, pos, drop);
         }
-    }
-
-    /** Clicks a slot of the open menu (button 0 left, 1 right). */
-    public void click(int slot, int button, ClickType type) {
-        AbstractContainerMenu menu = player.containerMenu;
-        menu.clicked(slot, button, type, player);
-        menu.broadcastChanges();
-    }
-
-    /** Presses a menu button, as a screen's button does through the server. */
-    public boolean clickMenuButton(int id) {
-        return player.containerMenu.clickMenuButton(player, id);
-    }
-
-    public void closeMenu() {
-        player.closeContainer();
     }
 
     /** A redstone signal at pos, as from a lever there. */

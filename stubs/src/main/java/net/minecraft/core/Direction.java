@@ -70,8 +70,13 @@ public enum Direction implements StringRepresentable {
         return name().toLowerCase();
     }
 
-    public enum Axis {
-        X, Y, Z
+    public enum Axis implements StringRepresentable {
+        X, Y, Z;
+
+        @Override
+        public String getSerializedName() {
+            return name().toLowerCase();
+        }
     }
 
     public enum Plane {

@@ -73,6 +73,10 @@ public final class Component {
         return arg instanceof Component c ? c.getString() : String.valueOf(arg);
     }
 
+    public net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        return new net.minecraft.util.FormattedCharSequence(getString());
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Component c && getString().equals(c.getString());

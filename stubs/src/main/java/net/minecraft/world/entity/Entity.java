@@ -19,6 +19,7 @@ public abstract class Entity {
     private double y;
     private double z;
     private float yRot;
+    private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean shiftKeyDown;
@@ -62,6 +63,16 @@ public abstract class Entity {
         return new Vec3(x, y + height * 0.85, z);
     }
 
+    public Vec3 getEyePosition(float partialTicks) {
+        return getEyePosition();
+    }
+
+    /** The unit vector the entity looks along, from its yaw (0 south, 90 west) and pitch (positive down). */
+    public Vec3 getViewVector(float partialTicks) {
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
     }
@@ -78,6 +89,14 @@ public abstract class Entity {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
     }
 
     /** The horizontal way the entity looks. */

@@ -27,6 +27,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public abstract class Level implements BlockGetter {
     public final RandomSource random = RandomSource.create(1L);
@@ -247,13 +249,18 @@ public abstract class Level implements BlockGetter {
         particles.add(new Particle(type, x, y, z, 1));
     }
 
-    /** One game tick: the tickers of every block entity, then every entity. */
+    /** One game tick: the tickers of every block entity, then every entity between its tick events. */
     public void tick() {
         gameTime++;
         for (BlockEntity be : blockEntities()) {
             if (!be.isRemoved()) tickBlockEntity(be);
         }
-        for (Entity e : new ArrayList<>(entities)) e.tick();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved()) continue;
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e));
+            e.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -129,4 +129,8 @@ public class Inventory implements Container {
             }
         }
     }
+
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return net.minecraft.network.chat.Component.translatable("container.inventory");
+    }
 }

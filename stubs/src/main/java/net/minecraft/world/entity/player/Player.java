@@ -31,6 +31,11 @@ public abstract class Player extends LivingEntity {
         return abilities.instabuild;
     }
 
+    /** How far the player reaches blocks: 4.5, half a block more in creative. */
+    public double blockInteractionRange() {
+        return isCreative() ? 5.0 : 4.5;
+    }
+
     @Override
     public boolean isInvulnerableTo(DamageSource source) {
         return super.isInvulnerableTo(source) || abilities.invulnerable;

@@ -7,28 +7,15 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class RotatedPillarBlock extends Block {
-    public static final EnumProperty<AxisName> AXIS = EnumProperty.create("axis", AxisName.class);
+    public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
 
     public RotatedPillarBlock(Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(AXIS, AxisName.Y));
+        registerDefaultState(stateDefinition.any().setValue(AXIS, Direction.Axis.Y));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(AXIS);
-    }
-
-    /** The pillar's axis as a state value. */
-    public enum AxisName implements net.minecraft.util.StringRepresentable {
-        X, Y, Z;
-
-        public Direction.Axis axis() {
-            return Direction.Axis.valueOf(name());
-        }
-
-        public String getSerializedName() {
-            return name().toLowerCase();
-        }
     }
 }
