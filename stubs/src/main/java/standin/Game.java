@@ -613,6 +613,11 @@ public final class Game {
                             .filter(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).getNamespace().equals(modId)).count())
                     .append(" Redstone-tab entries\n");
         }
+        Minecraft mc = Minecraft.getInstance();
+        out.append("client: ").append(mc.menuScreens.size()).append(" menu screens, ")
+                .append(mc.blockEntityRenderers.size()).append(" block-entity renderers, ")
+                .append(mc.getModelManager().bakedCount()).append(" standalone models, ")
+                .append(mc.blockColors.size() + mc.itemColors.size()).append(" colour handlers\n");
         return out.toString();
     }
 

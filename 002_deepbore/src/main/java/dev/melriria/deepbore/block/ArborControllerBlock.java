@@ -7,7 +7,6 @@ import dev.melriria.deepbore.block.entity.ArborControllerBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -73,14 +72,10 @@ public class ArborControllerBlock extends BaseEntityBlock {
                 : createTickerHelper(type, ModBlockEntities.ARBOR_CONTROLLER.get(), (lvl, pos, st, be) -> be.serverTick((ServerLevel) lvl));
     }
 
+    /** The controller opens as any of its parts does; the part lookup resolves the controller to itself. */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
-        if (level.getBlockEntity(pos) instanceof ArborControllerBlockEntity controller) {
-            if (player instanceof ServerPlayer serverPlayer) controller.tryOpen(serverPlayer);
-            return InteractionResult.CONSUME;
-        }
-        return InteractionResult.PASS;
+        return ModBlocks.ARBOR_CASING.get().useWithoutItem(state, level, pos, player, hitResult);
     }
 
     @Override

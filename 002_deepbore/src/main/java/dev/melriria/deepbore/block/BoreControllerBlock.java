@@ -6,9 +6,7 @@ import dev.melriria.deepbore.block.entity.BoreControllerBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -76,20 +74,10 @@ public class BoreControllerBlock extends BaseEntityBlock {
                 : createTickerHelper(type, ModBlockEntities.BORE_CONTROLLER.get(), (lvl, pos, st, be) -> be.serverTick((ServerLevel) lvl));
     }
 
+    /** The controller opens as any of its parts does; the part lookup resolves the controller to itself. */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
-        if (level.getBlockEntity(pos) instanceof BoreControllerBlockEntity controller) {
-            if (!controller.isStructureValid()) {
-                player.displayClientMessage(Component.translatable("message.deepbore.structure_incomplete"), true);
-                return InteractionResult.CONSUME;
-            }
-            if (player instanceof ServerPlayer serverPlayer) {
-                controller.tryOpen(serverPlayer);
-            }
-            return InteractionResult.CONSUME;
-        }
-        return InteractionResult.PASS;
+        return ModBlocks.BORE_CASING.get().useWithoutItem(state, level, pos, player, hitResult);
     }
 
     @Override
