@@ -1231,9 +1231,16 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
     private boolean tryOutput(ServerLevel level, ItemStack ore) {
         ItemStack remaining = ore.copy();
         if (ModList.get().isLoaded("ae2")) {
-            // If AE2 is loaded, adjacent AE2 storage is tried first. Whatever is left falls
-            // through to the item handlers below.
+            // If AE2 is loaded, adjacent AE2 storage is tried first, beside the controller and
+            // beside each cell of the outer ring (the controller's own sides are all parts).
+            // Whatever is left falls through to the item handlers below.
             remaining = dev.melriria.deepbore.compat.ae2.Ae2Compat.insertToAdjacent(level, worldPosition, remaining);
+            for (int dx = -2; dx <= 2; dx++) {
+                for (int dz = -2; dz <= 2; dz++) {
+                    if (Math.abs(dx) != 2 && Math.abs(dz) != 2) continue;
+                    remaining = dev.melriria.deepbore.compat.ae2.Ae2Compat.insertToAdjacent(level, worldPosition.offset(dx, 0, dz), remaining);
+                }
+            }
         }
         if (remaining.isEmpty()) return true;
 
