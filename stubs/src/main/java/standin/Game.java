@@ -374,7 +374,7 @@ public final class Game {
         localPlayer.setYRot(player.getYRot());
         localPlayer.setShiftKeyDown(player.isShiftKeyDown());
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            localPlayer.getInventory().setItem(i, player.getInventory().getItem(i).copy());
+            localPlayer.getInventory().setItem(i, sent(player.getInventory().getItem(i)));
         }
         localPlayer.getInventory().selected = player.getInventory().selected;
         localPlayer.setXRot(player.getXRot());
@@ -417,17 +417,17 @@ public final class Game {
         menu.setSynchronizer(new ContainerSynchronizer() {
             public void sendInitialData(AbstractContainerMenu m, NonNullList<ItemStack> items, ItemStack carried, int[] values) {
                 List<ItemStack> copies = new ArrayList<>();
-                for (ItemStack s : items) copies.add(s.copy());
-                clientMenu.initializeContents(m.getStateId(), copies, carried.copy());
+                for (ItemStack s : items) copies.add(sent(s));
+                clientMenu.initializeContents(m.getStateId(), copies, sent(carried));
                 for (int i = 0; i < values.length; i++) clientMenu.setData(i, values[i]);
             }
 
             public void sendSlotChange(AbstractContainerMenu m, int slot, ItemStack stack) {
-                clientMenu.setItem(slot, m.getStateId(), stack.copy());
+                clientMenu.setItem(slot, m.getStateId(), sent(stack));
             }
 
             public void sendCarriedChange(AbstractContainerMenu m, ItemStack stack) {
-                clientMenu.setCarried(stack.copy());
+                clientMenu.setCarried(sent(stack));
             }
 
             public void sendDataChange(AbstractContainerMenu m, int id, int value) {
@@ -436,6 +436,13 @@ public final class Game {
         });
         MenuScreens.ScreenConstructor constructor = minecraft.menuScreens.get(menu.getType());
         if (constructor != null) minecraft.setScreen((Screen) constructor.create(clientMenu, localPlayer.getInventory(), title));
+    }
+
+    /** A stack as the client receives it: written and read through the stack's stream codec. */
+    private ItemStack sent(ItemStack stack) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess);
+        ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, stack);
+        return ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
     }
 
     /** The server closed the player's menu: the client drops its copy and screen. */
@@ -575,9 +582,14 @@ public final class Game {
 
     /** Uses the item in the main hand in the air: first on the client, then on the server. */
     public InteractionResult useItem() {
+        return useItem(InteractionHand.MAIN_HAND);
+    }
+
+    /** Uses the item in the given hand in the air: first on the client, then on the server. */
+    public InteractionResult useItem(InteractionHand hand) {
         syncClient();
-        localPlayer.getMainHandItem().getItem().use(clientLevel, localPlayer, InteractionHand.MAIN_HAND);
-        return player.getMainHandItem().getItem().use(level, player, InteractionHand.MAIN_HAND).getResult();
+        localPlayer.getItemInHand(hand).getItem().use(clientLevel, localPlayer, hand);
+        return player.getItemInHand(hand).getItem().use(level, player, hand).getResult();
     }
 
     /** Breaks the block at pos as a survival player does: the block is told, removed and drops. */

@@ -12,6 +12,8 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -20,6 +22,36 @@ import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    /** The network form: count, then id, damage, enchantments and each component through its stream codec. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of((buf, stack) -> {
+        buf.writeVarInt(stack.getCount());
+        if (stack.isEmpty()) return;
+        buf.writeUtf(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        buf.writeVarInt(stack.damage);
+        buf.writeVarInt(stack.enchantments.size());
+        stack.enchantments.forEach((h, lvl) -> buf.writeUtf(h.value().id().toString()).writeVarInt(lvl));
+        List<DataComponentType<?>> sent = stack.components.keySet().stream().filter(t -> t.streamCodec() != null).toList();
+        buf.writeVarInt(sent.size());
+        for (DataComponentType type : sent) {
+            buf.writeUtf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString());
+            ((StreamCodec) type.streamCodec()).encode(buf, stack.components.get(type));
+        }
+    }, buf -> {
+        int count = buf.readVarInt();
+        if (count <= 0) return EMPTY;
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(buf.readUtf())), count);
+        stack.damage = buf.readVarInt();
+        for (int n = buf.readVarInt(); n > 0; n--) {
+            stack.enchantments.put(Holder.direct(new Enchantment(ResourceLocation.parse(buf.readUtf()))), buf.readVarInt());
+        }
+        for (int n = buf.readVarInt(); n > 0; n--) {
+            DataComponentType type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(buf.readUtf()));
+            stack.components.put(type, type.streamCodec().decode(buf));
+        }
+        return stack;
+    });
 
     private final Item item;
     private int count;
