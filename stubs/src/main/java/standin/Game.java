@@ -519,6 +519,14 @@ public final class Game {
 
     // ---- a player's actions ----
 
+    /** Another player joins the level at (x, y, z); its client is not played here. */
+    public ServerPlayer addPlayer(double x, double y, double z) {
+        ServerPlayer other = new ServerPlayer(level);
+        other.setPos(x, y, z);
+        level.players().add(other);
+        return other;
+    }
+
     public void give(ItemStack stack) {
         player.getInventory().add(stack);
     }

@@ -38,12 +38,18 @@ public final class Network {
         return TYPES.size();
     }
 
+    /** Only the host's own player has a client here, so payloads to other players go nowhere. */
     public static void toClient(ServerPlayer player, CustomPacketPayload payload) {
-        send(payload, player, true);
+        if (player == Game.current().player()) send(payload, player, true);
     }
 
     public static void toServer(CustomPacketPayload payload) {
-        send(payload, null, false);
+        send(payload, Game.current().player(), false);
+    }
+
+    /** A payload from another player's client. */
+    public static void toServer(ServerPlayer from, CustomPacketPayload payload) {
+        send(payload, from, false);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -65,7 +71,7 @@ public final class Network {
             InFlight packet = QUEUE.poll();
             Registration reg = TYPES.get(packet.id());
             Object payload = reg.codec().decode(packet.bytes());
-            Player receiver = packet.toClient() ? game.clientPlayer() : game.player();
+            Player receiver = packet.toClient() ? game.clientPlayer() : packet.sender();
             IPayloadContext context = new IPayloadContext() {
                 public Player player() {
                     return receiver;

@@ -562,8 +562,9 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
                 worldPosition.getX() + 0.5, worldPosition.getY() + 0.8, worldPosition.getZ() + 0.5, 16, 1.4, 0.4, 1.4, 0.02);
         var box = new net.minecraft.world.phys.AABB(worldPosition).inflate(6, 3, 6);
         for (var near : level.getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, box)) {
-            double dx = near.getX() - (worldPosition.getX() + 0.5);
-            double dz = near.getZ() - (worldPosition.getZ() + 0.5);
+            // knockback pushes away from the given direction, so it points from the player to the core.
+            double dx = (worldPosition.getX() + 0.5) - near.getX();
+            double dz = (worldPosition.getZ() + 0.5) - near.getZ();
             near.knockback(1.35, dx, dz);
         }
         announceNearby(level, Component.translatable("message.deepbore.calibrate.fail"));
@@ -776,6 +777,12 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
                 setPhase(BorePhase.IDLE);
             }
             statusCode = structureStatus();
+            windDownProgress();
+            return;
+        }
+
+        if (!calibrated) {
+            statusCode = calibrating ? STATUS_CALIBRATING : STATUS_NEED_CALIBRATE;
             windDownProgress();
             return;
         }
