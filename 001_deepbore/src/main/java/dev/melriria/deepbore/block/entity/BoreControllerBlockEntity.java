@@ -562,7 +562,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
                 worldPosition.getX() + 0.5, worldPosition.getY() + 0.8, worldPosition.getZ() + 0.5, 16, 1.4, 0.4, 1.4, 0.02);
         var box = new net.minecraft.world.phys.AABB(worldPosition).inflate(6, 3, 6);
         for (var near : level.getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, box)) {
-            // knockback pushes away from the given direction, so it points from the player to the core.
+            // knockback takes the direction towards what pushes, so from the player to the core.
             double dx = (worldPosition.getX() + 0.5) - near.getX();
             double dz = (worldPosition.getZ() + 0.5) - near.getZ();
             near.knockback(1.35, dx, dz);
