@@ -100,7 +100,10 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
     };
 
     private final ContainerData data = new ContainerData() {
+        private final int[] client = new int[DATA_COUNT];
         @Override public int get(int index) {
+            // On the client the menu reads the values the server synced in through set.
+            if (level != null && level.isClientSide()) return client[index];
             return switch (index) {
                 // Energy is divided by 50 before syncing so that 500,000 FE fits in the menu's
                 // data slots; the client multiplies back.
@@ -117,8 +120,8 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
                 case DATA_AXE_PCT -> axePercent();
                 default -> 0; };
         }
-        // Menu data is read-only; the client cannot set any value.
-        @Override public void set(int index, int value) { }
+        // Only the client menu's synced copy is set; the server always reads live state.
+        @Override public void set(int index, int value) { client[index] = value; }
         @Override public int getCount() { return DATA_COUNT; }
     };
 

@@ -54,7 +54,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);
-        renderBg(graphics, partialTick, mouseX, mouseY);
         for (var r : new java.util.ArrayList<>(renderables)) r.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
         graphics.pose().translate(leftPos, topPos, 0);
@@ -66,6 +65,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         renderLabels(graphics, mouseX, mouseY);
         graphics.pose().popPose();
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
+        renderBg(graphics, partialTick, mouseX, mouseY);
     }
 
     protected void renderSlot(GuiGraphics graphics, Slot slot) {
