@@ -2,13 +2,19 @@ package dev.melriria.deepbore;
 
 import dev.melriria.deepbore.arbor.ArborLayout;
 import dev.melriria.deepbore.block.ModBlocks;
+import dev.melriria.deepbore.block.entity.BoreControllerBlockEntity;
+import dev.melriria.deepbore.menu.BoreControllerScreen;
 import dev.melriria.deepbore.network.ModNetworking;
 
 import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -80,5 +86,44 @@ public final class Rigs {
         } finally {
             ModNetworking.clientApplyCalibrate = screenHook;
         }
+    }
+
+    /** Builds and calibrates a bore at c, feeds it energy through a casing, opens it and shift-clicks the items in. */
+    public static BoreControllerBlockEntity bore(Game game, BlockPos c, int energy, ItemStack... items) {
+        buildBore(game, c);
+        game.tick(1);
+        calibrate(game, c);
+        game.level().getCapability(Capabilities.EnergyStorage.BLOCK, c.offset(2, 0, 2), Direction.UP).receiveEnergy(energy, false);
+        game.hold(ItemStack.EMPTY);
+        game.use(c);
+        shiftIn(game, items);
+        return (BoreControllerBlockEntity) game.level().getBlockEntity(c);
+    }
+
+    /** Gives the items, then shift-clicks every filled player slot of the open menu. */
+    public static void shiftIn(Game game, ItemStack... items) {
+        for (ItemStack item : items) game.give(item);
+        game.tick(1);
+        AbstractContainerMenu menu = game.clientPlayer().containerMenu;
+        for (int i = 18; i < menu.slots.size(); i++) {
+            if (menu.getSlot(i).hasItem()) game.clickSlot(i, 0, true);
+        }
+    }
+
+    /** Clicks the open bore screen's redstone-mode button, or else its power button. */
+    public static void press(Game game, boolean redstone) {
+        BoreControllerScreen screen = (BoreControllerScreen) game.minecraft().screen;
+        game.clickScreen(screen.getGuiLeft() + (redstone ? BoreControllerScreen.RS_X : BoreControllerScreen.PWR_X) + 8,
+                screen.getGuiTop() + BoreControllerScreen.RS_Y + 8, 0);
+    }
+
+    /** Ticks until done holds; returns the ticks taken, failing after max. */
+    public static int tickUntil(Game game, BooleanSupplier done, int max) {
+        int ticks = 0;
+        for (; !done.getAsBoolean(); ticks++) {
+            if (ticks == max) throw new AssertionError("Not reached in " + max + " ticks");
+            game.tick(1);
+        }
+        return ticks;
     }
 }

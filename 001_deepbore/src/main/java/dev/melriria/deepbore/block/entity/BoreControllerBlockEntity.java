@@ -836,10 +836,10 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         // write triggers onContentsChanged, which calls back in here; hasActiveSurvey is already
         // true by then, so the nested call stops at once.
         if (card.isEmpty() || !card.is(ModItems.SURVEY_CARD.get())) return;
-        card.shrink(1);
-        inventory.setStackInSlot(SLOT_SURVEY, card.isEmpty() ? ItemStack.EMPTY : card);
         surveyed = true;
         surveyTicksLeft = SURVEY_DURATION;
+        card.shrink(1);
+        inventory.setStackInSlot(SLOT_SURVEY, card.isEmpty() ? ItemStack.EMPTY : card);
         if (level instanceof ServerLevel sl) {
             sl.playSound(null, worldPosition, SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.BLOCKS, 0.8f, 0.8f);
             sl.sendParticles(net.minecraft.core.particles.ParticleTypes.ENCHANT,
