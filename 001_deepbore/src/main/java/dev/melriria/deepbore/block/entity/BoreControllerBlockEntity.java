@@ -703,8 +703,9 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         var source = drillDamageSource(level);
         for (var entity : targets) {
             if (entity.hurt(source, DRILL_TOUCH_DAMAGE)) {
-                double dx = entity.getX() - (worldPosition.getX() + 0.5);
-                double dz = entity.getZ() - (worldPosition.getZ() + 0.5);
+                // knockback takes the direction towards what pushes, so from the entity to the core.
+                double dx = (worldPosition.getX() + 0.5) - entity.getX();
+                double dz = (worldPosition.getZ() + 0.5) - entity.getZ();
                 entity.knockback(1.1, dx, dz);
                 level.sendParticles(net.minecraft.core.particles.ParticleTypes.CRIT,
                         entity.getX(), entity.getY() + entity.getBbHeight() * 0.5, entity.getZ(),

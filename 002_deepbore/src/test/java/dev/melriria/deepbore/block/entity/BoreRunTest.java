@@ -21,7 +21,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.Tags;
@@ -244,7 +243,7 @@ class BoreRunTest {
         Game game = Game.start();
         Rigs.bore(game, C, 5_000_000, of(SURVEY_CARD));
         LivingEntity inside = new LivingEntity(game.level()), beside = new LivingEntity(game.level());
-        inside.setPos(C.getX() + 0.5, C.getY() + 1, C.getZ() + 0.5);
+        inside.setPos(C.getX() + 0.6, C.getY() + 1, C.getZ() + 0.5);
         beside.setPos(C.getX() + 1.6, C.getY() + 1, C.getZ() + 0.5);
         List.of(inside, beside).forEach(game.level()::addFreshEntity);
         game.player().getAbilities().invulnerable = true;
@@ -255,7 +254,7 @@ class BoreRunTest {
         game.tick(1);
         assertEquals(4F, inside.getHealth());
         assertEquals("deepbore.bore_drill", inside.getLastDamageSource().type().msgId());
-        assertNotEquals(Vec3.ZERO, inside.getDeltaMovement());
+        assertTrue(inside.getDeltaMovement().x() > 0, "pushed out of the column, away from its centre");
         assertTrue(beside.getHealth() == 20F && game.player().getHealth() == 20F);
     }
 
