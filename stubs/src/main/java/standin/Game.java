@@ -160,10 +160,6 @@ public final class Game {
         return MOD_IDS;
     }
 
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
     private static void boot(Set<String> optional) {
         bootedWith = optional;
         FMLEnvironment.dist = Dist.CLIENT;
@@ -362,7 +358,7 @@ public final class Game {
             BlockEntity client = clientLevel.getBlockEntity(pos);
             if (server == null || client == null) continue;
             ClientboundBlockEntityDataPacket packet = server.getUpdatePacket();
-            if (packet != null && client.hasLevel() && syncedOnce.contains(client)) {
+            if (packet != null && syncedOnce.contains(client)) {
                 client.onDataPacket(null, packet, registryAccess);
             } else {
                 client.handleUpdateTag(server.getUpdateTag(registryAccess), registryAccess);
@@ -418,12 +414,12 @@ public final class Game {
             public void sendInitialData(AbstractContainerMenu m, NonNullList<ItemStack> items, ItemStack carried, int[] values) {
                 List<ItemStack> copies = new ArrayList<>();
                 for (ItemStack s : items) copies.add(sent(s));
-                clientMenu.initializeContents(m.getStateId(), copies, sent(carried));
+                clientMenu.initializeContents(copies, sent(carried));
                 for (int i = 0; i < values.length; i++) clientMenu.setData(i, values[i]);
             }
 
             public void sendSlotChange(AbstractContainerMenu m, int slot, ItemStack stack) {
-                clientMenu.setItem(slot, m.getStateId(), sent(stack));
+                clientMenu.setItem(slot, sent(stack));
             }
 
             public void sendCarriedChange(AbstractContainerMenu m, ItemStack stack) {

@@ -5,7 +5,6 @@ import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEKey;
 import appeng.api.storage.MEStorage;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,16 +19,8 @@ public final class MeItemStorage implements MEStorage {
         return taken;
     }
 
-    public long getAmount(AEKey what) {
-        return stored.getOrDefault(what, 0L);
-    }
-
     public long total() {
         return stored.values().stream().mapToLong(Long::longValue).sum();
-    }
-
-    public Map<AEKey, Long> stored() {
-        return Collections.unmodifiableMap(stored);
     }
 
     public void setCapacity(long capacity) {

@@ -34,10 +34,6 @@ public final class Network {
         TYPES.put(type.id(), new Registration(codec, handler, toClient));
     }
 
-    public static int registeredCount() {
-        return TYPES.size();
-    }
-
     /** Only the host's own player has a client here, so payloads to other players go nowhere. */
     public static void toClient(ServerPlayer player, CustomPacketPayload payload) {
         if (player == Game.current().player()) send(payload, player, true);
@@ -84,10 +80,5 @@ public final class Network {
             };
             ((IPayloadHandler) reg.handler()).handle(payload, context);
         }
-    }
-
-    static void reset() {
-        TYPES.clear();
-        QUEUE.clear();
     }
 }

@@ -13,8 +13,6 @@ import net.minecraft.nbt.Tag;
 
 public interface Codec<A> {
     Codec<Boolean> BOOL = of(ByteTag::valueOf, tag -> tag instanceof ByteTag b && b.value() != 0);
-    Codec<Integer> INT = of(IntTag::valueOf, tag -> tag instanceof IntTag i ? i.value() : 0);
-    Codec<String> STRING = of(StringTag::valueOf, Tag::getAsString);
 
     Tag encode(A value);
 
@@ -48,10 +46,6 @@ public interface Codec<A> {
             }
             return values;
         });
-    }
-
-    default MapCodec<A> fieldOf(String name) {
-        return optionalFieldOf(name, null);
     }
 
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {

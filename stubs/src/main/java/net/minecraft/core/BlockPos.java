@@ -79,10 +79,6 @@ public class BlockPos extends Vec3i {
             return set(v.getX(), v.getY(), v.getZ());
         }
 
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-        }
-
         public MutableBlockPos move(Direction d) {
             return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ());
         }

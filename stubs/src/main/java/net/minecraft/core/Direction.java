@@ -41,10 +41,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
-    }
-
     public Axis getAxis() {
         return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
     }
@@ -76,14 +72,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public String getSerializedName() {
             return name().toLowerCase();
-        }
-    }
-
-    public enum Plane {
-        HORIZONTAL;
-
-        public boolean test(Direction d) {
-            return d.stepY == 0;
         }
     }
 }

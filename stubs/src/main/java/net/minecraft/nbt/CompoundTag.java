@@ -31,10 +31,6 @@ public class CompoundTag implements Tag {
         tags.put(key, IntTag.valueOf(value));
     }
 
-    public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         tags.put(key, ByteTag.valueOf(value));
     }
@@ -66,11 +62,6 @@ public class CompoundTag implements Tag {
         if (tag instanceof ByteTag b) return b.value();
         if (tag instanceof LongTag l) return (int) l.value();
         return 0;
-    }
-
-    public long getLong(String key) {
-        Tag tag = tags.get(key);
-        return tag instanceof LongTag l ? l.value() : getInt(key);
     }
 
     public boolean getBoolean(String key) {

@@ -12,19 +12,7 @@ public class MinecraftServer {
         this.level = level;
     }
 
-    public ServerLevel overworld() {
-        return level;
-    }
-
     public PlayerList getPlayerList() {
         return new PlayerList(level.players());
-    }
-
-    public int getTickCount() {
-        return (int) level.getGameTime();
-    }
-
-    public void execute(Runnable task) {
-        task.run();
     }
 }

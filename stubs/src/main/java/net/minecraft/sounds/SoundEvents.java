@@ -20,7 +20,6 @@ public final class SoundEvents {
     public static final SoundEvent UI_STONECUTTER_TAKE_RESULT = register("ui.stonecutter.take_result");
     public static final SoundEvent WOOD_BREAK = register("block.wood.break");
     public static final SoundEvent WOOD_PLACE = register("block.wood.place");
-    public static final SoundEvent UI_BUTTON_CLICK = register("ui.button.click");
 
     private SoundEvents() {
     }

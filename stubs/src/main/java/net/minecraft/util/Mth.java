@@ -3,8 +3,6 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float PI = (float) Math.PI;
-    public static final float TWO_PI = PI * 2F;
-    public static final float DEG_TO_RAD = PI / 180F;
 
     private Mth() {
     }

@@ -14,10 +14,6 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
-
     static RandomSource create() {
         return create(System.nanoTime());
     }

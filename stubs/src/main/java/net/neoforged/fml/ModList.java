@@ -19,10 +19,6 @@ public final class ModList {
         return loaded.contains(modId);
     }
 
-    public Set<String> ids() {
-        return loaded;
-    }
-
     /** The host says which mods are present before it constructs any. */
     public void setLoaded(Set<String> modIds) {
         loaded.clear();

@@ -10,7 +10,4 @@ public final class Lighting {
 
     public static void setupForEntityInInventory() {
     }
-
-    public static void setupFor3DItems() {
-    }
 }

@@ -1,30 +1,13 @@
-// Stand-in for Mojang's render state: there is no GPU, so the state is only kept.
+// Stand-in for Mojang's render state: there is no GPU, so setting it does nothing.
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {
-    private static final float[] SHADER_COLOR = {1, 1, 1, 1};
-    private static boolean blend;
-    private static boolean depthTest = true;
-
     private RenderSystem() {
     }
 
-    public static void enableBlend() { blend = true; }
-    public static void disableBlend() { blend = false; }
-    public static void defaultBlendFunc() { }
-    public static void enableDepthTest() { depthTest = true; }
-    public static void disableDepthTest() { depthTest = false; }
-    public static boolean isBlendEnabled() { return blend; }
-    public static boolean isDepthTestEnabled() { return depthTest; }
-
-    public static void setShaderColor(float r, float g, float b, float a) {
-        SHADER_COLOR[0] = r;
-        SHADER_COLOR[1] = g;
-        SHADER_COLOR[2] = b;
-        SHADER_COLOR[3] = a;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
-    }
+    public static void enableBlend() { }
+    public static void disableBlend() { }
+    public static void enableDepthTest() { }
+    public static void disableDepthTest() { }
+    public static void setShaderColor(float r, float g, float b, float a) { }
 }

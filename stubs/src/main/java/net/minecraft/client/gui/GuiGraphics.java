@@ -40,14 +40,6 @@ public class GuiGraphics {
         return Math.round(pose.last().pose().transformPosition(new Vector3f(x, y, 0)).y());
     }
 
-    public int guiWidth() {
-        return Minecraft.getInstance().getWindow().getGuiScaledWidth();
-    }
-
-    public int guiHeight() {
-        return Minecraft.getInstance().getWindow().getGuiScaledHeight();
-    }
-
     public void fill(int x0, int y0, int x1, int y1, int color) {
         fills.add(new Fill(tx(x0, y0), ty(x0, y0), tx(x1, y1), ty(x1, y1), color));
     }
@@ -102,9 +94,6 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) {
         if (!stack.isEmpty()) items.add(new ItemDraw(stack.copy(), tx(x, y), ty(x, y)));
-    }
-
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
     }
 
     public void renderTooltip(Font font, Component text, int x, int y) {

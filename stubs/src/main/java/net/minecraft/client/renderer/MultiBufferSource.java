@@ -8,14 +8,8 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    static BufferSource immediate() {
-        return new BufferSource();
-    }
-
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, Integer> vertices = new LinkedHashMap<>();
-        private int batches;
-
         @Override
         public VertexConsumer getBuffer(RenderType type) {
             return new VertexConsumer() {
@@ -33,7 +27,6 @@ public interface MultiBufferSource {
         }
 
         public void endBatch() {
-            batches++;
         }
 
         /** Vertices drawn per render type since the source was made. */
@@ -43,10 +36,6 @@ public interface MultiBufferSource {
 
         public int total() {
             return vertices.values().stream().mapToInt(Integer::intValue).sum();
-        }
-
-        public int batches() {
-            return batches;
         }
     }
 }

@@ -31,10 +31,6 @@ public final class Component {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     /** The text a player reads: the literal, or the lang file's text with its %s and %n$s filled in. */
     public String getString() {
         if (key == null) {

@@ -24,17 +24,9 @@ public class ServerPlayer extends Player {
         super(level);
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
     @Override
     public void displayClientMessage(Component message, boolean onActionBar) {
         (onActionBar ? actionBar : chat).add(message);
-    }
-
-    public void sendSystemMessage(Component message) {
-        chat.add(message);
     }
 
     public OptionalInt openMenu(MenuProvider provider) {

@@ -17,16 +17,8 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public DamageType type() {
         return type.value();
-    }
-
-    public String getMsgId() {
-        return type().msgId();
     }
 
     public Entity getEntity() {

@@ -23,7 +23,6 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean shiftKeyDown;
-    private boolean invulnerable;
     protected float width = 0.6F;
     protected float height = 1.8F;
 
@@ -108,10 +107,6 @@ public abstract class Entity {
         return height;
     }
 
-    public float getBbWidth() {
-        return width;
-    }
-
     public AABB getBoundingBox() {
         return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
     }
@@ -153,16 +148,8 @@ public abstract class Entity {
         this.shiftKeyDown = down;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean isInvulnerableTo(DamageSource source) {
-        return isRemoved() || invulnerable;
+        return isRemoved();
     }
 
     public boolean isSpectator() {

@@ -22,7 +22,6 @@ public abstract class AbstractContainerMenu {
     private ItemStack remoteCarried = ItemStack.EMPTY;
     private ItemStack carried = ItemStack.EMPTY;
     private ContainerSynchronizer synchronizer;
-    private int stateId;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -69,15 +68,6 @@ public abstract class AbstractContainerMenu {
 
     public void setCarried(ItemStack stack) {
         carried = stack;
-    }
-
-    public int getStateId() {
-        return stateId;
-    }
-
-    public int incrementStateId() {
-        stateId = (stateId + 1) & 32767;
-        return stateId;
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
@@ -145,16 +135,14 @@ public abstract class AbstractContainerMenu {
     }
 
     /** Client side: a slot's contents as the server sent them. */
-    public void setItem(int slotId, int stateId, ItemStack stack) {
+    public void setItem(int slotId, ItemStack stack) {
         getSlot(slotId).set(stack);
-        this.stateId = stateId;
     }
 
     /** Client side: the whole contents as the server sent them on opening. */
-    public void initializeContents(int stateId, List<ItemStack> items, ItemStack carried) {
+    public void initializeContents(List<ItemStack> items, ItemStack carried) {
         for (int i = 0; i < items.size() && i < slots.size(); i++) getSlot(i).set(items.get(i));
         this.carried = carried;
-        this.stateId = stateId;
     }
 
     /** Client side: a data value as the server sent it; written through to the menu's ContainerData. */
@@ -170,11 +158,7 @@ public abstract class AbstractContainerMenu {
         switch (clickType) {
             case PICKUP -> clickPickup(slotId, button, player);
             case QUICK_MOVE -> clickQuickMove(slotId, player);
-            case SWAP -> clickSwap(slotId, button, player);
-            case CLONE -> clickClone(slotId, player);
-            case THROW -> clickThrow(slotId, button, player);
-            case PICKUP_ALL -> clickPickupAll(slotId, button, player);
-            case QUICK_CRAFT -> { }
+            default -> { }
         }
     }
 
@@ -225,73 +209,6 @@ public abstract class AbstractContainerMenu {
         ItemStack moved = quickMoveStack(player, slotId);
         while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) {
             moved = quickMoveStack(player, slotId);
-        }
-    }
-
-    private void clickSwap(int slotId, int button, Player player) {
-        if (slotId < 0 || !((button >= 0 && button < 9) || button == Inventory.SLOT_OFFHAND)) return;
-        Inventory inventory = player.getInventory();
-        Slot slot = slots.get(slotId);
-        ItemStack fromInv = inventory.getItem(button);
-        ItemStack inSlot = slot.getItem();
-        if (fromInv.isEmpty() && inSlot.isEmpty()) return;
-        if (fromInv.isEmpty()) {
-            if (slot.mayPickup(player)) {
-                inventory.setItem(button, inSlot);
-                slot.setByPlayer(ItemStack.EMPTY);
-                slot.onTake(player, inSlot);
-            }
-        } else if (inSlot.isEmpty()) {
-            if (slot.mayPlace(fromInv)) {
-                int max = slot.getMaxStackSize(fromInv);
-                if (fromInv.getCount() > max) {
-                    slot.setByPlayer(fromInv.split(max));
-                } else {
-                    inventory.setItem(button, ItemStack.EMPTY);
-                    slot.setByPlayer(fromInv);
-                }
-            }
-        } else if (slot.mayPickup(player) && slot.mayPlace(fromInv)) {
-            int max = slot.getMaxStackSize(fromInv);
-            if (fromInv.getCount() > max) {
-                slot.setByPlayer(fromInv.split(max));
-                slot.onTake(player, inSlot);
-                if (!inventory.add(inSlot)) player.drop(inSlot, true);
-            } else {
-                inventory.setItem(button, inSlot);
-                slot.setByPlayer(fromInv);
-                slot.onTake(player, inSlot);
-            }
-        }
-    }
-
-    private void clickClone(int slotId, Player player) {
-        if (slotId < 0 || !carried.isEmpty() || !player.getAbilities().instabuild) return;
-        ItemStack inSlot = slots.get(slotId).getItem();
-        if (!inSlot.isEmpty()) setCarried(inSlot.copyWithCount(inSlot.getMaxStackSize()));
-    }
-
-    private void clickThrow(int slotId, int button, Player player) {
-        if (slotId < 0 || !carried.isEmpty()) return;
-        Slot slot = slots.get(slotId);
-        int amount = button == 0 ? 1 : slot.getItem().getCount();
-        ItemStack taken = slot.safeTake(amount, Integer.MAX_VALUE, player);
-        if (!taken.isEmpty()) player.drop(taken, true);
-    }
-
-    private void clickPickupAll(int slotId, int button, Player player) {
-        if (slotId < 0 || carried.isEmpty()) return;
-        Slot clickedSlot = slots.get(slotId);
-        if (clickedSlot.hasItem() && clickedSlot.mayPickup(player)) return;
-        for (int pass = 0; pass < 2; pass++) {
-            for (int n = 0; n < slots.size() && carried.getCount() < carried.getMaxStackSize(); n++) {
-                Slot slot = slots.get(button == 0 ? n : slots.size() - 1 - n);
-                ItemStack there = slot.getItem();
-                if (there.isEmpty() || !ItemStack.isSameItemSameComponents(there, carried) || !slot.mayPickup(player)) continue;
-                if (pass == 0 && there.getCount() == there.getMaxStackSize()) continue;
-                ItemStack taken = slot.safeTake(there.getCount(), carried.getMaxStackSize() - carried.getCount(), player);
-                carried.grow(taken.getCount());
-            }
         }
     }
 

@@ -8,9 +8,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class CreativeModeTabs {
-    public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = create("building_blocks");
     public static final ResourceKey<CreativeModeTab> REDSTONE_BLOCKS = create("redstone_blocks");
-    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = create("tools_and_utilities");
 
     private CreativeModeTabs() {
     }

@@ -152,13 +152,6 @@ public final class ItemStack {
         enchantments.merge(enchantment, level, Math::max);
     }
 
-    public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
-        for (Map.Entry<Holder<Enchantment>, Integer> e : enchantments.entrySet()) {
-            if (e.getKey().value().equals(enchantment.value())) return e.getValue();
-        }
-        return 0;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
@@ -225,10 +218,6 @@ public final class ItemStack {
             tag.put("components", comps);
         }
         return tag;
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

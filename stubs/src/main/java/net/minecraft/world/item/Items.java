@@ -59,8 +59,6 @@ public final class Items {
     public static final Item DIAMOND = plain("diamond");
     public static final Item EMERALD = plain("emerald");
     public static final Item QUARTZ = plain("quartz");
-    public static final Item STICK = plain("stick");
-    public static final Item DIAMOND_AXE = register("diamond_axe", new Item(new Item.Properties().durability(1561)));
 
     private Items() {
     }

@@ -32,11 +32,6 @@ public final class BlockCapability<T, C> {
         providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }
 
-    /** Drops every provider, as a new game start does. */
-    public void clearProviders() {
-        providers.clear();
-    }
-
     public T getCapability(Level level, BlockPos pos, BlockState state, BlockEntity be, C context) {
         for (IBlockCapabilityProvider<T, C> provider : providers.getOrDefault(state.getBlock(), List.of())) {
             T found = provider.getCapability(level, pos, state, be, context);

@@ -16,8 +16,4 @@ public final class ItemHandlerHelper {
         }
         return stack;
     }
-
-    public static boolean canItemStacksStack(ItemStack a, ItemStack b) {
-        return !a.isEmpty() && a.isStackable() && ItemStack.isSameItemSameComponents(a, b);
-    }
 }

@@ -18,10 +18,6 @@ public class SlotItemHandler extends Slot {
         this.index = index;
     }
 
-    public IItemHandler getItemHandler() {
-        return itemHandler;
-    }
-
     public int getSlotIndex() {
         return index;
     }

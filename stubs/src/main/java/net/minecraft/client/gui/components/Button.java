@@ -36,16 +36,10 @@ public class Button implements Renderable {
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
     public int getX() { return x; }
     public int getY() { return y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
 
     public boolean isMouseOver(double mx, double my) {
         return visible && mx >= x && my >= y && mx < x + width && my < y + height;

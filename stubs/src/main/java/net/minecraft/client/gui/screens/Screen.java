@@ -23,10 +23,6 @@ public abstract class Screen implements Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -40,11 +36,6 @@ public abstract class Screen implements Renderable {
     }
 
     protected <T extends Renderable> T addRenderableWidget(T widget) {
-        renderables.add(widget);
-        return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T widget) {
         renderables.add(widget);
         return widget;
     }

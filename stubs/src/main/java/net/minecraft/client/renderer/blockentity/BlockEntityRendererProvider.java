@@ -12,16 +12,9 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
-        public BlockRenderDispatcher getBlockRenderDispatcher() {
-            return Minecraft.getInstance().getBlockRenderer();
-        }
 
         public ItemRenderer getItemRenderer() {
             return Minecraft.getInstance().getItemRenderer();
-        }
-
-        public Font getFont() {
-            return Minecraft.getInstance().font;
         }
     }
 }

@@ -16,7 +16,6 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public final Player player;
     public int selected;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -73,11 +72,6 @@ public class Inventory implements Container {
     }
 
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     public boolean stillValid(Player player) {

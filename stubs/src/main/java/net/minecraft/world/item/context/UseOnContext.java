@@ -29,7 +29,6 @@ public class UseOnContext {
     public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return stack; }
     public BlockPos getClickedPos() { return hit.getBlockPos(); }
-    public Direction getClickedFace() { return hit.getDirection(); }
     public BlockHitResult getHitResult() { return hit; }
 
     public Direction getHorizontalDirection() {

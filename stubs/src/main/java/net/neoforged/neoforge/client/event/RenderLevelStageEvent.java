@@ -30,10 +30,6 @@ public class RenderLevelStageEvent extends Event {
         return camera;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     public enum Stage {
         AFTER_SOLID_BLOCKS, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_LEVEL
     }

@@ -8,18 +8,9 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import standin.Network;
 
 public class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
+    /** One integrated game runs one build on both sides, so the versions always agree. */
     public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
-    }
-
-    public String version() {
-        return version;
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,

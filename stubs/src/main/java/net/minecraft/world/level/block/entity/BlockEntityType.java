@@ -29,10 +29,6 @@ public final class BlockEntityType<T extends BlockEntity> {
         return factory.create(pos, state);
     }
 
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
-    }
-
     public Set<Block> getValidBlocks() {
         return validBlocks;
     }
