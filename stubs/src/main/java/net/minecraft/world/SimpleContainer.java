@@ -45,13 +45,6 @@ public class SimpleContainer implements Container {
         return taken;
     }
 
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        items.set(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
         setChanged();

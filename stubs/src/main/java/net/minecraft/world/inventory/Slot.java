@@ -87,12 +87,6 @@ public class Slot {
         return Optional.of(taken);
     }
 
-    public ItemStack safeTake(int count, int limit, Player player) {
-        Optional<ItemStack> taken = tryRemove(count, limit, player);
-        taken.ifPresent(stack -> onTake(player, stack));
-        return taken.orElse(ItemStack.EMPTY);
-    }
-
     public ItemStack safeInsert(ItemStack stack) {
         return safeInsert(stack, stack.getCount());
     }

@@ -65,12 +65,6 @@ public class Inventory implements Container {
         return taken;
     }
 
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
     public void setChanged() {
     }
 
