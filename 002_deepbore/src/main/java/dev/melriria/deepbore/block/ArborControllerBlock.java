@@ -2,6 +2,7 @@ package dev.melriria.deepbore.block;
 
 import com.mojang.serialization.MapCodec;
 
+import dev.melriria.deepbore.arbor.ArborForm;
 import dev.melriria.deepbore.block.entity.ArborControllerBlockEntity;
 
 import net.minecraft.core.BlockPos;
@@ -82,6 +83,7 @@ public class ArborControllerBlock extends BaseEntityBlock {
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ArborControllerBlockEntity controller) {
             Containers.dropContents(level, pos, controller.createDropContainer());
+            ArborForm.apply(level, pos, state.getValue(FACING), 0);
         }
         super.onRemove(state, level, pos, newState, isMoving);
     }

@@ -3,6 +3,7 @@ package dev.melriria.deepbore.block;
 import com.mojang.serialization.MapCodec;
 
 import dev.melriria.deepbore.block.entity.BoreControllerBlockEntity;
+import dev.melriria.deepbore.util.MultiblockForm;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -92,6 +93,7 @@ public class BoreControllerBlock extends BaseEntityBlock {
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof BoreControllerBlockEntity controller) {
             Containers.dropContents(level, pos, controller.createDropContainer());
+            MultiblockForm.apply(level, pos, false);
         }
         super.onRemove(state, level, pos, newState, isMoving);
     }

@@ -346,6 +346,8 @@ class ArborControllerTest {
         game.clickSlot(SLOT_OUTPUT_START + 4, 0, false);
         game.closeScreen();
         game.breakBlock(C);
+        game.tick(1);
+        assertFalse(formed(game, ENERGY));
         Map<Item, Integer> drops = new HashMap<>();
         for (Entity e : game.level().getAllEntities()) if (e instanceof ItemEntity d) drops.merge(d.getItem().getItem(), d.getItem().getCount(), Integer::sum);
         assertEquals(Map.of(ModBlocks.ARBOR_CONTROLLER_ITEM.get(), 1, ModItems.ARBOR_AXE.get(), 1, ModItems.UPGRADE_SPEED.get(), 1,

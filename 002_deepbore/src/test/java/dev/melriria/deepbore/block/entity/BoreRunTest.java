@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.melriria.deepbore.ModSounds;
 import dev.melriria.deepbore.Rigs;
 import dev.melriria.deepbore.block.BoreControllerBlock;
+import dev.melriria.deepbore.block.BoreStructureBlock;
 import dev.melriria.deepbore.item.BoreFilterData;
 import dev.melriria.deepbore.item.BoreFilterItem;
 
@@ -273,5 +274,7 @@ class BoreRunTest {
         game.breakBlock(C);
         for (var e : game.level().getAllEntities()) if (e instanceof ItemEntity item) dropped.add(item.getItem().toString());
         assertEquals(inside, dropped);
+        game.tick(1);
+        assertFalse(game.level().getBlockState(C.offset(2, 0, 0)).getValue(BoreStructureBlock.FORMED));
     }
 }
