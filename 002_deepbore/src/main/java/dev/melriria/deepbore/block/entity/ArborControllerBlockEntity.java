@@ -520,7 +520,7 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
         AABB blast = new AABB(worldPosition).inflate(6, 3, 6);
         for (net.minecraft.world.entity.player.Player nearby : level.getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, blast)) {
             double k = 1.35;  // knockback strength for players near the controller
-            nearby.knockback(k, nearby.getX() - (worldPosition.getX() + 0.5), nearby.getZ() - (worldPosition.getZ() + 0.5));
+            nearby.knockback(k, (worldPosition.getX() + 0.5) - nearby.getX(), (worldPosition.getZ() + 0.5) - nearby.getZ());
         }
         announceNearby(level, Component.translatable("message.deepbore.calibrate.fail"));
         syncCalibrateNearby(level, 2);

@@ -213,11 +213,14 @@ class ArborControllerTest {
         game.use(C);
         game.tick(1);
         assertInstanceOf(BoreCalibrateScreen.class, game.minecraft().screen);
+        game.player().setPos(3.5, 64, -2.5);
         game.pressKey(GLFW.GLFW_KEY_SPACE);
         game.releaseKey(GLFW.GLFW_KEY_SPACE);
         game.tick(1);
         assertEquals("Calibration failed! Parts of the structure broke loose.", game.player().chat.getLast().getString());
         assertTrue(shows(game, "CALIBRATION FAILED"));
+        // The player stood east and north of the controller, and is thrown further that way.
+        assertTrue(game.player().getDeltaMovement().x() > 0 && game.player().getDeltaMovement().z() < 0);
         long wrecked = 0;
         for (Entity e : game.level().getAllEntities()) {
             if (e instanceof ItemEntity drop && (drop.getItem().is(ModBlocks.ARBOR_CASING_ITEM.get())
