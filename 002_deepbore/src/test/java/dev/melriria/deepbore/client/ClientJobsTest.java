@@ -143,6 +143,11 @@ class ClientJobsTest {
         game.hold(ItemStack.EMPTY);
         game.tick(1);
         assertEquals(17 * 24, frame(game).get(RenderType.lines()));
+        // Two energy hatches fail the pair rule: both hatch cells are outlined.
+        game.place(ArborLayout.hatchRight(c, Direction.NORTH), ModBlocks.ARBOR_ENERGY_HATCH_ITEM.get());
+        game.hold(ItemStack.EMPTY);
+        game.tick(1);
+        assertEquals(18 * 24, frame(game).get(RenderType.lines()));
         game.player().setPos(0.5, 64, 40);
         game.tick(1);
         assertNull(frame(game).get(RenderType.lines()));
