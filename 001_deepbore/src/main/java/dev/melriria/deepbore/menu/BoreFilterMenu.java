@@ -160,6 +160,11 @@ public class BoreFilterMenu extends AbstractContainerMenu {
             writeBack();
             return;
         }
+        // A number-key swap checks only the hovered slot, so a swap with the filter's own slot is
+        // refused here.
+        if (clickType == ClickType.SWAP && button == invSlot) {
+            return;
+        }
         // The data is rewritten after ordinary clicks too; the item check in writeBack skips it
         // once the filter is gone.
         super.clicked(slotId, button, clickType, clicker);

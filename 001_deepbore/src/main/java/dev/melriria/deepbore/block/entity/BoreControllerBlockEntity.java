@@ -932,9 +932,9 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
             spinRpm = Math.max(0, spinRpm - SPIN_WIND_DOWN);
             changed = true;
         }
-        // A RUNNING machine drops to IDLE once spinProgress reaches 0. Nothing in this code raises
-        // spinProgress, so any wind-down call leaves RUNNING at once.
-        if ((phase == BorePhase.RUNNING || phase == BorePhase.SPIN_UP) && spinProgress <= 0) {
+        // A RUNNING or DRILLING machine drops to IDLE once spinProgress reaches 0. Nothing in this
+        // code raises spinProgress, so any wind-down call leaves those phases at once.
+        if ((phase == BorePhase.RUNNING || phase == BorePhase.SPIN_UP || phase == BorePhase.DRILLING) && spinProgress <= 0) {
             setPhase(BorePhase.IDLE);
             changed = true;
         }
@@ -976,14 +976,15 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
 
     private void tickDrilling(ServerLevel level) {
         int cost = feCost(DRILL_COST);
-        int extracted = energy.extractEnergy(cost, false);
-        // extractEnergy takes whatever is available even on a shortfall. A partial pull is kept
-        // and the step does not count.
+        // extractEnergy would take whatever is available even on a shortfall, so the pull is
+        // simulated first; a step that can't be paid in full takes nothing and does not count.
+        int extracted = energy.extractEnergy(cost, true);
         if (extracted < cost) {
             statusCode = STATUS_NO_POWER;
             windDownProgress();
             return;
         }
+        energy.extractEnergy(cost, false);
 
         drillDepth++;
         statusCode = STATUS_DRILLING;
@@ -1030,12 +1031,13 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
     private void tickRunning(ServerLevel level) {
         // 运行中每 tick 扣日耗。
         int idleCost = getRunningIdleCost();
-        int extracted = energy.extractEnergy(idleCost, false);
+        int extracted = energy.extractEnergy(idleCost, true);
         if (extracted < idleCost) {
             statusCode = STATUS_NO_POWER;
             windDownProgress();
             return;
         }
+        energy.extractEnergy(idleCost, false);
 
         if (!isDrillReady()) {
             statusCode = STATUS_SPIN_UP;

@@ -169,14 +169,21 @@ class BoreRunTest {
         assertFalse(game.level().getBlockState(C).getValue(BoreControllerBlock.HAS_DRILL));
         game.tick(1);
         assertTrue(shows(game, "No drill bit"));
+        // Two steps paid, then a shortfall: the 3000 left stay in the buffer.
+        var cable = game.level().getCapability(Capabilities.EnergyStorage.BLOCK, C, null);
+        cable.extractEnergy(bore.getEnergyStored() - 2 * 4000 - 3000, false);
         ItemStack atm = of(DRILL_BIT_ATM);
         atm.setDamageValue(8192 - 10);
         Rigs.shiftIn(game, atm);
+        Rigs.tickUntil(game, () -> shows(game, "No power"), 10);
+        game.tick(5);
+        assertEquals(42, bore.getDrillDepth());
+        assertEquals(3000, bore.getEnergyStored());
+        cable.receiveEnergy(5_000_000, false);
         Rigs.tickUntil(game, () -> bore.getPhase() == BorePhase.RUNNING, 100);
         // The ATM bit wears half as fast: steps 48, 56 and 64 take 1 each.
         assertEquals(8192 - 7, bore.getInventory().getStackInSlot(0).getDamageValue());
 
-        var cable = game.level().getCapability(Capabilities.EnergyStorage.BLOCK, C, null);
         cable.extractEnergy(bore.getEnergyStored() - 650 * 20, false);
         Rigs.tickUntil(game, () -> shows(game, "No power"), 30);
         int spin = bore.getSpinRpm();
