@@ -226,7 +226,7 @@ public class ArborBlueprintScreen extends Screen {
     private void renderTopRight(GuiGraphics g, int rx, int rightW, int maxY, int mx, int my) {
         int y = this.textTop();
         this.fit(g, Component.translatable("gui.deepbore.arbor_blueprint.schematic").getString(), rx, y, rightW, GREEN);
-        int gridBottom = this.drawItemGrid(g, TOP, rx + 6, y + 14, 18, 2, mx, my);
+        int gridBottom = this.drawItemGrid(g, TOP, rx + 6, y + 14, 14, 1, mx, my);
         this.wrap(g, "gui.deepbore.arbor_blueprint.arrow", rx, gridBottom + 6, rightW, maxY, GOLD);
     }
 
@@ -273,7 +273,7 @@ public class ArborBlueprintScreen extends Screen {
             }
         }
         // Returns the bottom edge of the last row, not counting the trailing gap. For TOP with
-        // s=18 and gap=2 that is oy + 6*20 - 2 = oy + 118.
+        // s=14 and gap=1 that is oy + 6*15 - 1 = oy + 89.
         return oy + grid.length * (s + gap) - gap;
     }
 

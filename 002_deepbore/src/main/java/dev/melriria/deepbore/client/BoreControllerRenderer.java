@@ -395,7 +395,7 @@ public class BoreControllerRenderer implements BlockEntityRenderer<BoreControlle
         BlockPos p = be.getBlockPos();
         // Box must enclose the whole enlarged model and lowered drill, or the renderer is culled
         // while parts are still on screen.
-        return new AABB(p.getX() - 2.2, p.getY() - 0.2, p.getZ() - 2.2,
+        return new AABB(p.getX() - 2.2, p.getY() - 2.3, p.getZ() - 2.2,
                 p.getX() + 3.2, p.getY() + 6.0, p.getZ() + 3.2);
     }
 

@@ -100,6 +100,8 @@ class ClientJobsTest {
         assertEquals("Top View", title(game));
         List<GuiGraphics.ItemDraw> grid = game.lastFrame().items;
         assertEquals(17, grid.size());
+        // The six-row grid leaves room for its caption below it.
+        assertTrue(texts(game).containsAll(List.of("Plots run away from the", "controller.")), texts(game).toString());
         game.moveMouse(grid.get(1).x() + 8, grid.get(1).y() + 8);
         game.tick(1);
         assertEquals(grid.get(1).stack().getHoverName().getString(), game.lastFrame().tooltip.get(0));
