@@ -10,6 +10,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -40,8 +41,8 @@ public final class ArborForm {
         if (ctrl.hasProperty(ArborControllerBlock.FORMED)
                 && ctrl.getValue(ArborControllerBlock.FORMED) != formed) {
             BlockState next = ctrl.setValue(ArborControllerBlock.FORMED, formed);
-            level.setBlock(origin, next, 3);
-            level.sendBlockUpdated(origin, ctrl, next, 3);
+            level.setBlock(origin, next, Block.UPDATE_ALL);
+            level.sendBlockUpdated(origin, ctrl, next, Block.UPDATE_ALL);
             changed = true;
         }
 
@@ -60,8 +61,8 @@ public final class ArborForm {
             // Skipping unchanged states keeps repeated refreshes from sending updates or
             // invalidating capabilities.
             if (next.equals(state)) continue;
-            level.setBlock(pos, next, 3);
-            level.sendBlockUpdated(pos, state, next, 3);
+            level.setBlock(pos, next, Block.UPDATE_ALL);
+            level.sendBlockUpdated(pos, state, next, Block.UPDATE_ALL);
             level.invalidateCapabilities(pos);
             changed = true;
         }

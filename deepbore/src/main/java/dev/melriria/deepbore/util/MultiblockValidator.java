@@ -52,9 +52,7 @@ public final class MultiblockValidator {
             }
         }
         if (baseOk) {
-            // These literals equal FLAG_BASE, FLAG_SHAFT, FLAG_TOWER and FLAG_CORNERS; keep them
-            // in step if the constants change.
-            flags |= 2;
+            flags |= FLAG_BASE;
         }
 
         boolean shaftOk = true;
@@ -65,7 +63,7 @@ public final class MultiblockValidator {
             }
         }
         if (shaftOk) {
-            flags |= 4;
+            flags |= FLAG_SHAFT;
         }
 
         boolean towerOk = true;
@@ -76,7 +74,7 @@ public final class MultiblockValidator {
             }
         }
         if (towerOk) {
-            flags |= 8;
+            flags |= FLAG_TOWER;
         }
 
         boolean cornersOk = true;
@@ -89,7 +87,7 @@ public final class MultiblockValidator {
             }
         }
         if (cornersOk) {
-            flags |= 16;
+            flags |= FLAG_CORNERS;
         }
 
         if (baseOk && shaftOk && towerOk && cornersOk) {

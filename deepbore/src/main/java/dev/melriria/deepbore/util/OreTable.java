@@ -59,19 +59,19 @@ public final class OreTable {
 
     @Nullable
     public static ItemStack roll(Level level, RandomSource random) {
-        List<OreTable.WeightedOre> list = table(level);
+        List<WeightedOre> list = table(level);
         if (list.isEmpty()) {
             return null;
         }
         int total = 0;
-        for (OreTable.WeightedOre ore : list) {
+        for (WeightedOre ore : list) {
             total += ore.weight();
         }
         // Weighted pick. Example: weights 8, 8, 4 give total 20; a roll of 0 to 7 picks the first,
         // 8 to 15 the second and 16 to 19 the third.
         int roll = random.nextInt(Math.max(1, total));
         int cumulative = 0;
-        for (OreTable.WeightedOre ore : list) {
+        for (WeightedOre ore : list) {
             cumulative += ore.weight();
             if (roll < cumulative) {
                 return new ItemStack(ore.item());
@@ -114,8 +114,8 @@ public final class OreTable {
             }
         }
 
-        List<OreTable.WeightedOre> filtered = new ArrayList<>();
-        for (OreTable.WeightedOre ore : table(level)) {
+        List<WeightedOre> filtered = new ArrayList<>();
+        for (WeightedOre ore : table(level)) {
             if (deny.contains(ore.item())) {
                 continue;
             }
@@ -136,12 +136,12 @@ public final class OreTable {
         }
 
         int total = 0;
-        for (OreTable.WeightedOre ore : filtered) {
+        for (WeightedOre ore : filtered) {
             total += ore.weight();
         }
         int roll = random.nextInt(Math.max(1, total));
         int cumulative = 0;
-        for (OreTable.WeightedOre ore : filtered) {
+        for (WeightedOre ore : filtered) {
             cumulative += ore.weight();
             if (roll < cumulative) {
                 return new ItemStack(ore.item());
@@ -157,8 +157,8 @@ public final class OreTable {
         return Math.max(22, Math.min(720, 720 / Math.max(1, weight)));
     }
 
-    private static List<OreTable.WeightedOre> table(Level level) {
-        List<OreTable.WeightedOre> current = table;
+    private static List<WeightedOre> table(Level level) {
+        List<WeightedOre> current = table;
         if (current.isEmpty()) {
             rebuild(level);
             current = table;
@@ -167,8 +167,7 @@ public final class OreTable {
     }
 
     private static Map<Item, Integer> weights() {
-        Map<Item, Integer> current = weights;
-        return current.isEmpty() ? Map.of() : current;
+        return weights;
     }
 
     /**
@@ -179,7 +178,7 @@ public final class OreTable {
             return;
         }
         Map<Item, Integer> found = new LinkedHashMap<>();
-        for (OreTable.WeightedOre vanilla : VANILLA_FALLBACK) {
+        for (WeightedOre vanilla : VANILLA_FALLBACK) {
             found.put(vanilla.item(), vanilla.weight());
         }
 
@@ -197,9 +196,9 @@ public final class OreTable {
 
         found.entrySet().removeIf(e -> e.getKey() == null || e.getKey() == Items.AIR || skipItem(e.getKey()));
 
-        List<OreTable.WeightedOre> built = new ArrayList<>(found.size());
+        List<WeightedOre> built = new ArrayList<>(found.size());
         for (Map.Entry<Item, Integer> e : found.entrySet()) {
-            built.add(new OreTable.WeightedOre(e.getKey(), e.getValue()));
+            built.add(new WeightedOre(e.getKey(), e.getValue()));
         }
         if (built.isEmpty()) {
             built.addAll(VANILLA_FALLBACK);

@@ -13,27 +13,34 @@ import dev.melriria.deepbore.network.ModNetworking;
 import dev.melriria.deepbore.util.StorageExport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -446,7 +453,7 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
             if (level instanceof ServerLevel sl) sl.playSound(null, worldPosition, SoundEvents.NOTE_BLOCK_BIT.value(), SoundSource.BLOCKS, 0.8F, 1.4F);
         }
         PacketDistributor.sendToPlayer(player, new ModNetworking.OpenCalibratePayload(worldPosition));
-        syncCalibrate(player, 0);
+        syncCalibrate(player, ModNetworking.RESULT_RUNNING);
         setChanged();
     }
 
@@ -465,7 +472,7 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
 
         // Eight correct hits pass the test.
         if (calibrateHits >= 8) { succeedCalibrate((ServerLevel) level); return; }
-        syncCalibrate(player, 0);
+        syncCalibrate(player, ModNetworking.RESULT_RUNNING);
         setChanged();
     }
 
@@ -487,9 +494,9 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
             if (next == lastCalibratePrompt) next = (next + 1 + level.random.nextInt(4)) % 5;  // never the same key twice in a row
             calibratePrompt = next;
             // the answer window shrinks as hits accumulate
-            calibrateWindow = switch (java.lang.Math.min(calibrateHits, 6)) { case 0, 1 -> 36; case 2, 3 -> 30; case 4, 5 -> 24; default -> 18; };
+            calibrateWindow = switch (Math.min(calibrateHits, 6)) { case 0, 1 -> 36; case 2, 3 -> 30; case 4, 5 -> 24; default -> 18; };
         }
-        syncCalibrate(watcher, 0);
+        syncCalibrate(watcher, ModNetworking.RESULT_RUNNING);
     }
 
     private void succeedCalibrate(ServerLevel level) {
@@ -497,9 +504,9 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
         stopCalibrate();
         status = STATUS_IDLE;
         level.playSound(null, worldPosition, SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 0.9F, 1.2F);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.HAPPY_VILLAGER, worldPosition.getX() + 0.5, worldPosition.getY() + 1.4, worldPosition.getZ() + 0.5, 28, 1.2, 0.6, 1.2, 0.02);
+        level.sendParticles(ParticleTypes.HAPPY_VILLAGER, worldPosition.getX() + 0.5, worldPosition.getY() + 1.4, worldPosition.getZ() + 0.5, 28, 1.2, 0.6, 1.2, 0.02);
         announceNearby(level, Component.translatable("message.deepbore.calibrate.success"));
-        syncCalibrateNearby(level, 1);
+        syncCalibrateNearby(level, ModNetworking.RESULT_SUCCESS);
         setChanged(); syncToClient();
     }
 
@@ -515,15 +522,15 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
         structureValid = false; plotCount = 0; structureDirty = true; status = STATUS_INVALID;
         level.playSound(null, worldPosition, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS, 0.7F, 0.8F);
         level.playSound(null, worldPosition, SoundEvents.ANVIL_BREAK, SoundSource.BLOCKS, 0.6F, 0.7F);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION, worldPosition.getX() + 0.5, worldPosition.getY() + 1.0, worldPosition.getZ() + 0.5, 8, 1.6, 0.5, 1.6, 0.01);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.LAVA, worldPosition.getX() + 0.5, worldPosition.getY() + 0.8, worldPosition.getZ() + 0.5, 16, 1.4, 0.4, 1.4, 0.02);
+        level.sendParticles(ParticleTypes.EXPLOSION, worldPosition.getX() + 0.5, worldPosition.getY() + 1.0, worldPosition.getZ() + 0.5, 8, 1.6, 0.5, 1.6, 0.01);
+        level.sendParticles(ParticleTypes.LAVA, worldPosition.getX() + 0.5, worldPosition.getY() + 0.8, worldPosition.getZ() + 0.5, 16, 1.4, 0.4, 1.4, 0.02);
         AABB blast = new AABB(worldPosition).inflate(6, 3, 6);
-        for (net.minecraft.world.entity.player.Player nearby : level.getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, blast)) {
+        for (Player nearby : level.getEntitiesOfClass(Player.class, blast)) {
             double k = 1.35;  // knockback strength for players near the controller
             nearby.knockback(k, (worldPosition.getX() + 0.5) - nearby.getX(), (worldPosition.getZ() + 0.5) - nearby.getZ());
         }
         announceNearby(level, Component.translatable("message.deepbore.calibrate.fail"));
-        syncCalibrateNearby(level, 2);
+        syncCalibrateNearby(level, ModNetworking.RESULT_FAIL);
         setChanged(); syncToClient();
     }
 
@@ -536,8 +543,8 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
             if (st.is(ModBlocks.ARBOR_CASING.get()) || st.is(ModBlocks.ARBOR_FRAME.get())) casing.add(p.immutable());
         }
         if (casing.isEmpty()) return;
-        java.util.Collections.shuffle(casing);
-        int count = java.lang.Math.min(casing.size(), 3 + level.random.nextInt(3));  // 3–5 parts
+        Collections.shuffle(casing);
+        int count = Math.min(casing.size(), 3 + level.random.nextInt(3));  // 3–5 parts
         for (int i = 0; i < count; i++) level.destroyBlock(casing.get(i), true);
     }
 
@@ -568,28 +575,28 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
                 calibratePrompt, calibrateWindow, result);
     }
 
-    public net.minecraft.world.SimpleContainer createDropContainer() {
+    public SimpleContainer createDropContainer() {
         NonNullList<ItemStack> stacks = NonNullList.withSize(SLOT_COUNT, ItemStack.EMPTY);
         // The same stacks are passed along, not copies; the container is meant only for dropping
         // the contents.
         for (int i = 0; i < SLOT_COUNT; i++) stacks.set(i, inventory.getStackInSlot(i));
-        return new net.minecraft.world.SimpleContainer(stacks.toArray(ItemStack[]::new));
+        return new SimpleContainer(stacks.toArray(ItemStack[]::new));
     }
 
-    private void syncToClient() { if (level != null && !level.isClientSide()) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3); }
+    private void syncToClient() { if (level != null && !level.isClientSide()) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL); }
 
     @Override public Component getDisplayName() { return Component.translatable("gui.deepbore.arbor_controller.title"); }
     @Nullable @Override public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) { return new ArborControllerMenu(containerId, playerInventory, this); }
 
-    @Override public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() { return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this); }
-    @Override public void onDataPacket(net.minecraft.network.Connection net, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket pkt, net.minecraft.core.HolderLookup.Provider lookup) { super.onDataPacket(net, pkt, lookup); }
+    @Override public ClientboundBlockEntityDataPacket getUpdatePacket() { return ClientboundBlockEntityDataPacket.create(this); }
+    @Override public void onDataPacket(Connection net, ClientboundBlockEntityDataPacket pkt, HolderLookup.Provider lookup) { super.onDataPacket(net, pkt, lookup); }
     /**
      * The client receives the same data that is saved, so phase, progress and inventory appear on
      * the client without a separate packet.
      */
-    @Override public net.minecraft.nbt.CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider lookup) { return saveWithoutMetadata(lookup); }
+    @Override public CompoundTag getUpdateTag(HolderLookup.Provider lookup) { return saveWithoutMetadata(lookup); }
 
-    @Override protected void saveAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+    @Override protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         tag.put("Energy", energy.serializeNBT(registries));
         tag.put("Inventory", inventory.serializeNBT(registries));
@@ -599,7 +606,7 @@ public class ArborControllerBlockEntity extends BlockEntity implements MenuProvi
         tag.putBoolean("Calibrated", calibrated);
     }
 
-    @Override protected void loadAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+    @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         if (tag.contains("Energy")) energy.deserializeNBT(registries, tag.get("Energy"));
         if (tag.contains("Inventory")) inventory.deserializeNBT(registries, tag.getCompound("Inventory"));

@@ -1,9 +1,13 @@
 package dev.melriria.deepbore.block.entity;
 
+import dev.melriria.deepbore.BoreDamage;
 import dev.melriria.deepbore.ModSounds;
 import dev.melriria.deepbore.block.BoreControllerBlock;
 import dev.melriria.deepbore.block.ModBlockEntities;
 import dev.melriria.deepbore.block.ModBlocks;
+import dev.melriria.deepbore.compat.ae2.Ae2Compat;
+import dev.melriria.deepbore.item.BoreFilterData;
+import dev.melriria.deepbore.item.BoreFilterItem;
 import dev.melriria.deepbore.item.ModItems;
 import dev.melriria.deepbore.menu.BoreControllerMenu;
 import dev.melriria.deepbore.network.ModNetworking;
@@ -11,26 +15,35 @@ import dev.melriria.deepbore.util.MultiblockForm;
 import dev.melriria.deepbore.util.MultiblockValidator;
 import dev.melriria.deepbore.util.OreTable;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -112,8 +125,8 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
     public static final int DATA_HAS_BIT = 5;
     public static final int DATA_STATUS = 6;
     public static final int DATA_FLAGS = 7;
-    public static final int DATA_DRILL_DEPTH = 8;
-    public static final int DATA_SURVEYED = 9;
+    public static final int DATA_DRILL_DURABILITY = 8;
+    public static final int DATA_SURVEY_PERCENT = 9;
     public static final int DATA_ENABLED = 10;
     public static final int DATA_RS_MODE = 11;
     public static final int DATA_DRILL_KIND = 12;
@@ -283,7 +296,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
     /** 多方块首次成型后要校准一次才可运作；旧 NBT 默认「已校准」。 */
     private boolean calibrated = true;
     private boolean calibrating;
-    private java.util.UUID calibratePlayer;
+    private UUID calibratePlayer;
     private int calibrateTicks;
     private int calibrateHits;
     /** 当前目标键；{@code -1} = 空档期。 */
@@ -447,7 +460,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         // Calling again during a session only resends the screen and state to the given player.
         // The timer and hits are left alone.
         PacketDistributor.sendToPlayer(player, new ModNetworking.OpenCalibratePayload(worldPosition));
-        syncCalibrate(player, 0);
+        syncCalibrate(player, ModNetworking.RESULT_RUNNING);
         setChanged();
     }
 
@@ -477,7 +490,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
             succeedCalibrate((ServerLevel) level);
             return;
         }
-        syncCalibrate(player, 0);
+        syncCalibrate(player, ModNetworking.RESULT_RUNNING);
         setChanged();
     }
 
@@ -524,7 +537,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         }
         // State goes to the starting player every tick. This is where the client gets the
         // countdown.
-        syncCalibrate(pl, 0);
+        syncCalibrate(pl, ModNetworking.RESULT_RUNNING);
     }
 
     private void succeedCalibrate(ServerLevel level) {
@@ -532,11 +545,11 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         stopCalibrate();
         statusCode = STATUS_IDLE;
         level.playSound(null, worldPosition, SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 0.9f, 1.2f);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.HAPPY_VILLAGER,
+        level.sendParticles(ParticleTypes.HAPPY_VILLAGER,
                 worldPosition.getX() + 0.5, worldPosition.getY() + 1.4, worldPosition.getZ() + 0.5,
                 28, 1.2, 0.6, 1.2, 0.02);
         announceNearby(level, Component.translatable("message.deepbore.calibrate.success"));
-        syncCalibrateNearby(level, 1);
+        syncCalibrateNearby(level, ModNetworking.RESULT_SUCCESS);
         setChanged();
         syncToClient();
     }
@@ -556,25 +569,25 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         statusCode = STATUS_INVALID;
         level.playSound(null, worldPosition, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS, 0.7f, 0.8f);
         level.playSound(null, worldPosition, SoundEvents.ANVIL_BREAK, SoundSource.BLOCKS, 0.6f, 0.7f);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION,
+        level.sendParticles(ParticleTypes.EXPLOSION,
                 worldPosition.getX() + 0.5, worldPosition.getY() + 1.0, worldPosition.getZ() + 0.5, 8, 1.6, 0.5, 1.6, 0.01);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.LAVA,
+        level.sendParticles(ParticleTypes.LAVA,
                 worldPosition.getX() + 0.5, worldPosition.getY() + 0.8, worldPosition.getZ() + 0.5, 16, 1.4, 0.4, 1.4, 0.02);
-        var box = new net.minecraft.world.phys.AABB(worldPosition).inflate(6, 3, 6);
-        for (var near : level.getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, box)) {
+        var box = new AABB(worldPosition).inflate(6, 3, 6);
+        for (var near : level.getEntitiesOfClass(Player.class, box)) {
             // knockback takes the direction towards what pushes, so from the player to the core.
             double dx = (worldPosition.getX() + 0.5) - near.getX();
             double dz = (worldPosition.getZ() + 0.5) - near.getZ();
             near.knockback(1.35, dx, dz);
         }
         announceNearby(level, Component.translatable("message.deepbore.calibrate.fail"));
-        syncCalibrateNearby(level, 2);
+        syncCalibrateNearby(level, ModNetworking.RESULT_FAIL);
         setChanged();
         syncToClient();
     }
 
     private void wreckRandomParts(ServerLevel level) {
-        var parts = new java.util.ArrayList<BlockPos>();
+        var parts = new ArrayList<BlockPos>();
         for (BlockPos p : MultiblockForm.partPositions(worldPosition)) {
             var st = level.getBlockState(p);
             if (st.is(ModBlocks.BORE_CASING.get()) || st.is(ModBlocks.BORE_FRAME.get())) {
@@ -582,7 +595,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
             }
         }
         if (parts.isEmpty()) return;
-        java.util.Collections.shuffle(parts);
+        Collections.shuffle(parts);
         // Breaks 3 to 5 casing or frame blocks, as drops, capped at the number available. If
         // neither block type is present, nothing is broken.
         int n = Math.min(parts.size(), 3 + level.random.nextInt(3));
@@ -668,11 +681,10 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         if (index == DATA_HAS_BIT) return hasDrillBit() ? 1 : 0;
         if (index == DATA_STATUS) return statusCode;
         if (index == DATA_FLAGS) return structureFlags;
-        // Despite the slot name, this reports the bit's durability percentage, not drillDepth.
-        if (index == DATA_DRILL_DEPTH) return drillDurabilityPercent();
+        if (index == DATA_DRILL_DURABILITY) return drillDurabilityPercent();
         // Survey left as a percentage of one duration. surveyTicksLeft never goes above
         // SURVEY_DURATION, so this stays within 0-100.
-        if (index == DATA_SURVEYED) return surveyTicksLeft * 100 / SURVEY_DURATION;
+        if (index == DATA_SURVEY_PERCENT) return surveyTicksLeft * 100 / SURVEY_DURATION;
         if (index == DATA_ENABLED) return enabled ? 1 : 0;
         if (index == DATA_RS_MODE) return redstoneMode;
         if (index == DATA_DRILL_KIND) return drillKind();
@@ -707,7 +719,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
                 double dx = (worldPosition.getX() + 0.5) - entity.getX();
                 double dz = (worldPosition.getZ() + 0.5) - entity.getZ();
                 entity.knockback(1.1, dx, dz);
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.CRIT,
+                level.sendParticles(ParticleTypes.CRIT,
                         entity.getX(), entity.getY() + entity.getBbHeight() * 0.5, entity.getZ(),
                         8, 0.2, 0.25, 0.2, 0.08);
             }
@@ -726,17 +738,16 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         return new AABB(cx - r, y0, cz - r, cx + r, y1, cz + r);
     }
 
-    private static net.minecraft.world.damagesource.DamageSource drillDamageSource(ServerLevel level) {
-        return level.registryAccess().registry(net.minecraft.core.registries.Registries.DAMAGE_TYPE)
-                .flatMap(reg -> reg.getHolder(dev.melriria.deepbore.BoreDamage.DRILL))
-                .map(net.minecraft.world.damagesource.DamageSource::new)
+    private static DamageSource drillDamageSource(ServerLevel level) {
+        return level.registryAccess().registry(Registries.DAMAGE_TYPE)
+                .flatMap(reg -> reg.getHolder(BoreDamage.DRILL))
+                .map(DamageSource::new)
                 .orElseGet(() -> level.damageSources().cactus());
     }
 
     private void tickMachine(ServerLevel level) {
         structureFlags = MultiblockValidator.checkFlags(level, worldPosition);
-        // Bit 1 means the whole structure is valid. Bits 2, 4 and 8 are tested in structureStatus.
-        boolean nowValid = (structureFlags & 1) != 0;
+        boolean nowValid = (structureFlags & MultiblockValidator.FLAG_OK) != 0;
         boolean newlyFormed = nowValid && !structureValid;
         boolean changed = nowValid != structureValid || nowValid != formedApplied;
         structureValid = nowValid;
@@ -830,9 +841,9 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
     private int structureStatus() {
         // These checks are in order, so the status shows only the first missing part: base, then
         // shaft, then tower, then corners.
-        if ((structureFlags & 2) == 0) return STATUS_MISSING_BASE;
-        if ((structureFlags & 4) == 0) return STATUS_MISSING_SHAFT;
-        if ((structureFlags & 8) == 0) return STATUS_MISSING_TOWER;
+        if ((structureFlags & MultiblockValidator.FLAG_BASE) == 0) return STATUS_MISSING_BASE;
+        if ((structureFlags & MultiblockValidator.FLAG_SHAFT) == 0) return STATUS_MISSING_SHAFT;
+        if ((structureFlags & MultiblockValidator.FLAG_TOWER) == 0) return STATUS_MISSING_TOWER;
         return STATUS_MISSING_CORNERS;
     }
 
@@ -850,7 +861,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         inventory.setStackInSlot(SLOT_SURVEY, card.isEmpty() ? ItemStack.EMPTY : card);
         if (level instanceof ServerLevel sl) {
             sl.playSound(null, worldPosition, SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.BLOCKS, 0.8f, 0.8f);
-            sl.sendParticles(net.minecraft.core.particles.ParticleTypes.ENCHANT,
+            sl.sendParticles(ParticleTypes.ENCHANT,
                     worldPosition.getX() + 0.5, worldPosition.getY() + 1.2, worldPosition.getZ() + 0.5,
                     24, 0.4, 0.3, 0.4, 0.0);
         }
@@ -1056,11 +1067,11 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         }
         produceTimer = 0;
 
-        var frameFilters = new java.util.ArrayList<ItemStack>(FILTER_SLOTS);
+        var filters = new ArrayList<ItemStack>(FILTER_SLOTS);
         for (int fi = 0; fi < FILTER_SLOTS; fi++) {
-            frameFilters.add(inventory.getStackInSlot(SLOT_FILTER_START + fi));
+            filters.add(inventory.getStackInSlot(SLOT_FILTER_START + fi));
         }
-        ItemStack ore = OreTable.rollFiltered(level, level.random, frameFilters);
+        ItemStack ore = OreTable.rollFiltered(level, level.random, filters);
         if (ore.isEmpty()) return;
         // Fortune gives a 40% chance of a stack of exactly 2, whatever count the roll returned.
         if (hasFortuneUpgrade() && level.random.nextFloat() < 0.4f) {
@@ -1084,7 +1095,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
     }
 
     /** 服务端声音节流：每 {@code every} 次调用才播放一次。 */
-    private void playThrottled(ServerLevel level, net.minecraft.sounds.SoundEvent sound,
+    private void playThrottled(ServerLevel level, SoundEvent sound,
                                int every, float vol, float pitch) {
         // soundTicker is shared by every throttled sound, so the intervals are counted across all
         // callers together.
@@ -1114,7 +1125,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
 
     private boolean hasEfficiencyUpgrade() { return hasUpgrade(ModItems.UPGRADE_EFFICIENCY.get()); }
 
-    private boolean hasUpgrade(net.minecraft.world.item.Item item) {
+    private boolean hasUpgrade(Item item) {
         // An upgrade item counts in any of the four upgrade slots, no matter which slot it is in.
         return inventory.getStackInSlot(SLOT_SPEED).is(item)
                 || inventory.getStackInSlot(SLOT_FORTUNE).is(item)
@@ -1123,8 +1134,8 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
     }
 
     /** 已插入的工艺升级物品。 */
-    public java.util.List<ItemStack> getInstalledUpgrades() {
-        var out = new java.util.ArrayList<ItemStack>();
+    public List<ItemStack> getInstalledUpgrades() {
+        var out = new ArrayList<ItemStack>();
         for (int slot : new int[]{SLOT_SPEED, SLOT_FORTUNE, SLOT_EFFICIENCY, SLOT_UPGRADE4}) {
             var st = inventory.getStackInSlot(slot);
             if (!st.isEmpty()) out.add(st);
@@ -1140,21 +1151,21 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
 
     /** 拍扁所有预览物品。 */
     public List<ItemStack> getFilterPreviewItems() {
-        var out = new java.util.ArrayList<ItemStack>();
+        var out = new ArrayList<ItemStack>();
         for (var row : getFilterPreviewRows()) out.addAll(row.items());
         return out;
     }
 
     public List<FilterPreviewRow> getFilterPreviewRows() {
-        var rows = new java.util.ArrayList<FilterPreviewRow>(FILTER_SLOTS);
+        var rows = new ArrayList<FilterPreviewRow>(FILTER_SLOTS);
         for (int fi = 0; fi < FILTER_SLOTS; fi++) {
-            var items = new java.util.ArrayList<ItemStack>();
+            var items = new ArrayList<ItemStack>();
             boolean blacklist = false; // 非过滤器物品按白名单预览
             ItemStack filter = inventory.getStackInSlot(SLOT_FILTER_START + fi);
             if (!filter.isEmpty()) {
-                if (filter.getItem() instanceof dev.melriria.deepbore.item.BoreFilterItem) {
-                    dev.melriria.deepbore.item.BoreFilterData fd =
-                            dev.melriria.deepbore.item.BoreFilterItem.getData(filter);
+                if (filter.getItem() instanceof BoreFilterItem) {
+                    BoreFilterData fd =
+                            BoreFilterItem.getData(filter);
                     blacklist = fd.blacklist();
                     for (ItemStack s : fd.asStacks()) {
                         if (items.size() >= 5) break; // 每行至多 5 个
@@ -1175,11 +1186,11 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         double y = tip.getY() + 0.2;
         double z = tip.getZ() + 0.5;
         // 钻入时：烟 + 暴击 + 电火花 + 环。
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.CAMPFIRE_COSY_SMOKE,
+        level.sendParticles(ParticleTypes.CAMPFIRE_COSY_SMOKE,
                 x, y, z, 3, 0.20, 0.12, 0.20, 0.01);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.CRIT,
+        level.sendParticles(ParticleTypes.CRIT,
                 x, y, z, 6, 0.25, 0.12, 0.25, 0.06);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK,
+        level.sendParticles(ParticleTypes.ELECTRIC_SPARK,
                 x, y + 0.3, z, 3, 0.15, 0.10, 0.15, 0.02);
         spawnCyanRing(level, x, y + 0.4, z, 0.55, 6);
         if (level.getRandom().nextInt(6) == 0) {
@@ -1193,10 +1204,10 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         double x = worldPosition.getX() + 0.5;
         double y = worldPosition.getY() + 1.15;
         double z = worldPosition.getZ() + 0.5;
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.SMOKE,
+        level.sendParticles(ParticleTypes.SMOKE,
                 x, y, z, 2, 0.18, 0.06, 0.18, 0.01);
         spawnCyanRing(level, x, y, z, 0.85, 10);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.END_ROD,
+        level.sendParticles(ParticleTypes.END_ROD,
                 x, y + 0.2, z, 2, 0.35, 0.15, 0.35, 0.01);
         // 钻头触地处：环 + 气泡。
         BlockPos tip = worldPosition.below(3);
@@ -1204,7 +1215,7 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         double ty = tip.getY() + 0.15;
         double tz = tip.getZ() + 0.5;
         spawnCyanRing(level, tx, ty, tz, 0.45, 8);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.BUBBLE,
+        level.sendParticles(ParticleTypes.BUBBLE,
                 tx, ty, tz, 3, 0.20, 0.05, 0.20, 0.0);
     }
 
@@ -1214,10 +1225,10 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
             double ang = Math.PI * 2 * i / points + effectTicker * 0.08;
             double px = x + Math.cos(ang) * radius;
             double pz = z + Math.sin(ang) * radius;
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.GLOW,
+            level.sendParticles(ParticleTypes.GLOW,
                     px, y, pz, 1, 0.0, 0.0, 0.0, 0.0);
             if (i % 2 == 0) {
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK,
+                level.sendParticles(ParticleTypes.ELECTRIC_SPARK,
                         px, y + 0.05, pz, 1, 0.02, 0.02, 0.02, 0.0);
             }
         }
@@ -1227,13 +1238,13 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
         double x = worldPosition.getX() + 0.5;
         double y = worldPosition.getY() + 1.2;
         double z = worldPosition.getZ() + 0.5;
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.HAPPY_VILLAGER,
+        level.sendParticles(ParticleTypes.HAPPY_VILLAGER,
                 x, y, z, 12, 0.4, 0.25, 0.4, 0.0);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.END_ROD,
+        level.sendParticles(ParticleTypes.END_ROD,
                 x, y, z, 8, 0.3, 0.25, 0.3, 0.04);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.GLOW,
+        level.sendParticles(ParticleTypes.GLOW,
                 x, y, z, 10, 0.35, 0.2, 0.35, 0.0);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK,
+        level.sendParticles(ParticleTypes.ELECTRIC_SPARK,
                 x, y, z, 14, 0.3, 0.25, 0.3, 0.05);
         spawnCyanRing(level, x, y, z, 1.0, 12);
     }
@@ -1244,11 +1255,11 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
             // If AE2 is loaded, adjacent AE2 storage is tried first, beside the controller and
             // beside each cell of the outer ring (the controller's own sides are all parts).
             // Whatever is left falls through to the item handlers below.
-            remaining = dev.melriria.deepbore.compat.ae2.Ae2Compat.insertToAdjacent(level, worldPosition, remaining);
+            remaining = Ae2Compat.insertToAdjacent(level, worldPosition, remaining);
             for (int dx = -2; dx <= 2; dx++) {
                 for (int dz = -2; dz <= 2; dz++) {
                     if (Math.abs(dx) != 2 && Math.abs(dz) != 2) continue;
-                    remaining = dev.melriria.deepbore.compat.ae2.Ae2Compat.insertToAdjacent(level, worldPosition.offset(dx, 0, dz), remaining);
+                    remaining = Ae2Compat.insertToAdjacent(level, worldPosition.offset(dx, 0, dz), remaining);
                 }
             }
         }
@@ -1611,8 +1622,8 @@ public class BoreControllerBlockEntity extends BlockEntity implements MenuProvid
     }
 
     @Override
-    public void onDataPacket(net.minecraft.network.Connection net,
-                             net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet,
+    public void onDataPacket(Connection net,
+                             ClientboundBlockEntityDataPacket packet,
                              HolderLookup.Provider lookup) {
         CompoundTag tag = packet.getTag();
         if (tag != null) {
