@@ -73,7 +73,7 @@ public class BoreFilterItem extends Item {
             tooltip.add(Component.translatable("tooltip.deepbore.ore_filter.empty"));
         } else {
             // At most five entries are listed; a filter holding eight shows only the first five.
-            int shown = Math.min(stacks.size(), 5);
+            int shown = Math.min(stacks.size(), BoreFilterData.SLOTS);
             for (int i = 0; i < shown; i++) {
                 tooltip.add(Component.translatable("tooltip.deepbore.ore_filter.entry",
                         stacks.get(i).getHoverName()));

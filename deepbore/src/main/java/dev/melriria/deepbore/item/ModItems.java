@@ -80,7 +80,7 @@ public final class ModItems {
      * isOreFilter rely on.
      */
     public static final DeferredItem<Item> ORE_FILTER = ITEMS.register("ore_filter",
-            () -> new dev.melriria.deepbore.item.BoreFilterItem(new Item.Properties().stacksTo(1)));
+            () -> new BoreFilterItem(new Item.Properties().stacksTo(1)));
 
     public static final DeferredItem<Item> UPGRADE_EFFICIENCY = ITEMS.registerItem("upgrade_efficiency",
             p -> new Item(p) {
@@ -104,7 +104,7 @@ public final class ModItems {
     /** True for an ore filter item. */
     public static boolean isOreFilter(ItemStack stack) {
         // Matches by class, so any subclass of BoreFilterItem also counts as a filter.
-        return !stack.isEmpty() && stack.getItem() instanceof dev.melriria.deepbore.item.BoreFilterItem;
+        return !stack.isEmpty() && stack.getItem() instanceof BoreFilterItem;
     }
 
     // ===== Arbor Forge: tree tools =====

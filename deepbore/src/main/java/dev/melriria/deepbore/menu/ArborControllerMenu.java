@@ -39,14 +39,14 @@ public class ArborControllerMenu extends AbstractContainerMenu {
         this.data = controller.createMenuData();
 
         ItemStackHandler handler = controller.getInventory();
-        addSlot(new SlotItemHandler(handler, 0, AXE_X, AXE_Y));                       // Arbor Axe
-        for (int i = 0; i < 5; i++)
-            addSlot(new SlotItemHandler(handler, 1 + i, SAP_X + i * 18, SAP_Y));     // sapling row
-        addSlot(new SlotItemHandler(handler, 6, SPEED_X, SPEED_Y));                   // upgrades x16/34/52
-        addSlot(new SlotItemHandler(handler, 7, SPEED_X + 18, SPEED_Y));
-        addSlot(new SlotItemHandler(handler, 8, SPEED_X + 36, SPEED_Y));
-        for (int i = 0; i < 9; i++)
-            addSlot(new SlotItemHandler(handler, 9 + i, OUT_X + i * 18, OUT_Y));     // 9-wide output
+        addSlot(new SlotItemHandler(handler, ArborControllerBlockEntity.SLOT_AXE, AXE_X, AXE_Y));  // Arbor Axe
+        for (int i = 0; i < ArborControllerBlockEntity.SAPLING_SLOTS; i++)
+            addSlot(new SlotItemHandler(handler, ArborControllerBlockEntity.SLOT_SAPLING_START + i, SAP_X + i * 18, SAP_Y));  // sapling row
+        addSlot(new SlotItemHandler(handler, ArborControllerBlockEntity.SLOT_SPEED, SPEED_X, SPEED_Y));  // upgrades x16/34/52
+        addSlot(new SlotItemHandler(handler, ArborControllerBlockEntity.SLOT_FORTUNE, SPEED_X + 18, SPEED_Y));
+        addSlot(new SlotItemHandler(handler, ArborControllerBlockEntity.SLOT_EFFICIENCY, SPEED_X + 36, SPEED_Y));
+        for (int i = 0; i < ArborControllerBlockEntity.OUTPUT_SLOTS; i++)
+            addSlot(new SlotItemHandler(handler, ArborControllerBlockEntity.SLOT_OUTPUT_START + i, OUT_X + i * 18, OUT_Y));  // 9-wide output
 
         // Player main inventory slots 9..35, three rows of nine below the machine.
         for (int row = 0; row < 3; row++)
@@ -68,20 +68,20 @@ public class ArborControllerMenu extends AbstractContainerMenu {
     /**
      * Synced values are stored divided by 50; 10,000 stored reads as 500,000.
      */
-    public int getEnergy()    { return data.get(0) * 50; }
+    public int getEnergy()    { return data.get(ArborControllerBlockEntity.DATA_ENERGY) * ArborControllerBlockEntity.ENERGY_SYNC_DIV; }
     /**
      * A zero synced capacity falls back to 500,000 so the display never divides by zero.
      */
-    public int getCapacity()  { int c = data.get(1) * 50; return c > 0 ? c : 500_000; }
-    public int getStatus()    { return data.get(2); }
-    public int getPlots()     { return data.get(3); }
-    public int getProgress()  { return data.get(5); }
-    public int getPhase()     { return data.get(4); }
-    public int getAxePercent(){ return data.get(10); }
-    public int getAxeKind()   { return data.get(8); }
-    public int getSaplingId() { return data.get(7); }
-    public int getActivePlot(){ return data.get(6); }
-    public boolean isEnabled(){ return data.get(9) != 0; }
+    public int getCapacity()  { int c = data.get(ArborControllerBlockEntity.DATA_CAPACITY) * ArborControllerBlockEntity.ENERGY_SYNC_DIV; return c > 0 ? c : ArborControllerBlockEntity.ENERGY_CAPACITY; }
+    public int getStatus()    { return data.get(ArborControllerBlockEntity.DATA_STATUS); }
+    public int getPlots()     { return data.get(ArborControllerBlockEntity.DATA_PLOTS); }
+    public int getProgress()  { return data.get(ArborControllerBlockEntity.DATA_PROGRESS); }
+    public int getPhase()     { return data.get(ArborControllerBlockEntity.DATA_PHASE); }
+    public int getAxePercent(){ return data.get(ArborControllerBlockEntity.DATA_AXE_PCT); }
+    public int getAxeKind()   { return data.get(ArborControllerBlockEntity.DATA_AXE); }
+    public int getSaplingId() { return data.get(ArborControllerBlockEntity.DATA_SAPLING); }
+    public int getActivePlot(){ return data.get(ArborControllerBlockEntity.DATA_ACTIVE); }
+    public boolean isEnabled(){ return data.get(ArborControllerBlockEntity.DATA_ENABLED) != 0; }
 
     @Override
     public boolean clickMenuButton(Player player, int id) {
@@ -99,7 +99,7 @@ public class ArborControllerMenu extends AbstractContainerMenu {
         result = stack.copy();
         // Menu indices below 18 are the machine; everything from 18 up is the player's inventory
         // and hotbar.
-        final int MACHINE = 18;
+        final int MACHINE = ArborControllerBlockEntity.SLOT_COUNT;
         if (index < MACHINE) {
             // Machine to player fills from the hotbar end first (reverse), the usual container
             // behaviour.

@@ -2,6 +2,8 @@ package dev.melriria.deepbore.menu;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import dev.melriria.deepbore.block.entity.ArborControllerBlockEntity;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
@@ -17,8 +19,8 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
     private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath(
             "deepbore", "textures/gui/arbor_controller.png");
 
-    private static final int W = 256;
-    private static final int H = 268;
+    private static final int W = ArborControllerMenu.IMAGE_W;
+    private static final int H = ArborControllerMenu.IMAGE_H;
 
     private static final int INK = 0xFFF0E0C4;
     private static final int COPPER = 0xFFE8C36A;
@@ -48,7 +50,7 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
         this.imageHeight = H;
         this.titleLabelX = 14;
         this.titleLabelY = 8;
-        this.inventoryLabelX = 48;
+        this.inventoryLabelX = ArborControllerMenu.INV_LEFT;
         this.inventoryLabelY = 159;
     }
 
@@ -71,15 +73,15 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
         RenderSystem.disableBlend();
         RenderSystem.setShaderColor(1, 1, 1, 1);
         // The texture only covers the top 256px of the panel.
-        graphics.blit(TEX, leftPos, topPos, 0, 0, W, 256);
+        graphics.blit(TEX, leftPos, topPos, 0, 0, W, ArborControllerMenu.TEX_H);
 
         // Close off the band below the texture with a solid strip and an edge line.
-        int extra = Math.max(0, H - 256);
+        int extra = Math.max(0, H - ArborControllerMenu.TEX_H);
         // With H at 268 the band is 12px tall; if H were ever 256 or less nothing is drawn here.
         if (extra > 0) {
             // The strip starts 6px above the texture's bottom edge so it overlaps the texture's
             // border and covers it.
-            int y0 = topPos + 256 - 6;
+            int y0 = topPos + ArborControllerMenu.TEX_H - 6;
             int y1 = topPos + H - 3;
             graphics.fill(leftPos + 6, y0, leftPos + W - 6, y1, 0xFF24160C);
             graphics.fill(leftPos + 6, y1 - 3, leftPos + W - 6, y1, 0xFFC4843A);
@@ -95,23 +97,23 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
         // Energy above capacity would otherwise draw past the top of the bar.
         fill = Math.min(86, fill);
         if (fill > 0) {
-            graphics.fill(leftPos + FE_X + 2, topPos + FE_Y + 88 - 2 - fill,
-                    leftPos + FE_X + 18 - 2, topPos + FE_Y + 88 - 2, 0xFF3CB878);
+            graphics.fill(leftPos + FE_X + 2, topPos + FE_Y + FE_H - 2 - fill,
+                    leftPos + FE_X + FE_W - 2, topPos + FE_Y + FE_H - 2, 0xFF3CB878);
         }
 
         // Plot slots: unused plots are dimmed, the active plot gets a frame.
         int plots = menu.getPlots();
         int active = menu.getActivePlot();
         int phase = menu.getPhase();
-        for (int i = 0; i < 5; i++) {
-            int px = leftPos + 50 + i * 18;
-            int py = topPos + 108;
+        for (int i = 0; i < ArborControllerBlockEntity.SAPLING_SLOTS; i++) {
+            int px = leftPos + ArborControllerMenu.SAP_X + i * 18;
+            int py = topPos + ArborControllerMenu.SAP_Y;
             // Slots beyond the plot count are dimmed; the active plot is framed only while a phase
             // is running.
             if (i >= plots) {
                 graphics.fill(px, py, px + 16, py + 16, 0xAA2A2018);
-            } else if (i == active && phase != 0) {
-                graphics.fill(px - 2, py - 2, px + 18, py + 18, 0xFFE8C36A);
+            } else if (i == active && phase != ArborControllerBlockEntity.PHASE_IDLE) {
+                graphics.fill(px - 2, py - 2, px + 18, py + 18, COPPER);
                 graphics.fill(px - 1, py - 1, px + 17, py + 17, 0xFF140A04);
             }
         }
@@ -154,7 +156,7 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
         int logy = topPos + LINE_Y + 48;
         // When idle with near-zero fill the log is hidden; any active phase shows it even at
         // progress 0.
-        if (menu.getPhase() != 0 || along > 0.02f) {
+        if (menu.getPhase() != ArborControllerBlockEntity.PHASE_IDLE || along > 0.02f) {
             graphics.fill(logx, logy, logx + 18, logy + 8, 0xFF8B5A2B);
             graphics.fill(logx + 2, logy + 1, logx + 16, logy + 7, 0xFFC48A4A);
         }
@@ -164,10 +166,10 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.drawString(this.font, this.title, titleLabelX, titleLabelY, INK, false);
         graphics.drawString(this.font, this.playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFFE8D4A8, false);
-        graphics.drawString(this.font, Component.translatable("gui.deepbore.arbor_controller.axe"), 16, 98, COPPER, false);
-        graphics.drawString(this.font, Component.translatable("gui.deepbore.arbor_controller.saplings"), 50, 98, COPPER, false);
-        graphics.drawString(this.font, Component.translatable("gui.deepbore.arbor_controller.upgrades"), 16, 128, COPPER, false);
-        graphics.drawString(this.font, Component.translatable("gui.deepbore.arbor_controller.output"), 80, 128, COPPER, false);
+        graphics.drawString(this.font, Component.translatable("gui.deepbore.arbor_controller.axe"), ArborControllerMenu.AXE_X, ArborControllerMenu.AXE_Y - 10, COPPER, false);
+        graphics.drawString(this.font, Component.translatable("gui.deepbore.arbor_controller.saplings"), ArborControllerMenu.SAP_X, ArborControllerMenu.SAP_Y - 10, COPPER, false);
+        graphics.drawString(this.font, Component.translatable("gui.deepbore.arbor_controller.upgrades"), ArborControllerMenu.SPEED_X, ArborControllerMenu.SPEED_Y - 10, COPPER, false);
+        graphics.drawString(this.font, Component.translatable("gui.deepbore.arbor_controller.output"), ArborControllerMenu.OUT_X, ArborControllerMenu.OUT_Y - 10, COPPER, false);
     }
 
     @Override
@@ -180,13 +182,13 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
         graphics.drawString(this.font, statusText(), sx, sy, sc, false);
 
         // Empty-slot hints.
-        tipIfEmpty(graphics, mouseX, mouseY, 0, 16, 108, "gui.deepbore.arbor_controller.slot.axe");
-        for (int i = 0; i < 5; i++) {
-            tipIfEmpty(graphics, mouseX, mouseY, 1 + i, 50 + i * 18, 108, "gui.deepbore.arbor_controller.slot.sapling");
+        tipIfEmpty(graphics, mouseX, mouseY, ArborControllerBlockEntity.SLOT_AXE, ArborControllerMenu.AXE_X, ArborControllerMenu.AXE_Y, "gui.deepbore.arbor_controller.slot.axe");
+        for (int i = 0; i < ArborControllerBlockEntity.SAPLING_SLOTS; i++) {
+            tipIfEmpty(graphics, mouseX, mouseY, ArborControllerBlockEntity.SLOT_SAPLING_START + i, ArborControllerMenu.SAP_X + i * 18, ArborControllerMenu.SAP_Y, "gui.deepbore.arbor_controller.slot.sapling");
         }
-        tipIfEmpty(graphics, mouseX, mouseY, 6, 16, 138, "gui.deepbore.arbor_controller.slot.speed");
-        tipIfEmpty(graphics, mouseX, mouseY, 7, 34, 138, "gui.deepbore.arbor_controller.slot.fortune");
-        tipIfEmpty(graphics, mouseX, mouseY, 8, 52, 138, "gui.deepbore.arbor_controller.slot.efficiency");
+        tipIfEmpty(graphics, mouseX, mouseY, ArborControllerBlockEntity.SLOT_SPEED, ArborControllerMenu.SPEED_X, ArborControllerMenu.SPEED_Y, "gui.deepbore.arbor_controller.slot.speed");
+        tipIfEmpty(graphics, mouseX, mouseY, ArborControllerBlockEntity.SLOT_FORTUNE, ArborControllerMenu.SPEED_X + 18, ArborControllerMenu.SPEED_Y, "gui.deepbore.arbor_controller.slot.fortune");
+        tipIfEmpty(graphics, mouseX, mouseY, ArborControllerBlockEntity.SLOT_EFFICIENCY, ArborControllerMenu.SPEED_X + 36, ArborControllerMenu.SPEED_Y, "gui.deepbore.arbor_controller.slot.efficiency");
 
         // These tooltips are drawn before the vanilla item tooltip so the item one, when present,
         // ends up on top.
@@ -204,11 +206,11 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        // Button id 0 is sent to the server as the power toggle; the click is consumed even if the
-        // game mode is missing.
+        // The toggle button id is sent to the server; the click is consumed even if the game mode
+        // is missing.
         if (hit(mouseX, mouseY, leftPos + PWR_X, topPos + PWR_Y, 16, 16)) {
             if (minecraft != null && minecraft.gameMode != null) {
-                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, ArborControllerMenu.BTN_TOGGLE);
             }
             return true;
         }
@@ -217,27 +219,24 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
 
     /** -1 idle, otherwise the 0..3 stage cell the process line is on. */
     private int lineStage() {
-        int ph = menu.getPhase();
-        int s = switch (ph) {
-            case 1 -> 0;
-            case 2 -> 1;
-            case 3 -> 2;
-            // Status 8 (output full) parks the line on the Output cell; any other non-working
-            // phase means no cell is lit.
-            default -> menu.getStatus() == 8 ? 3 : -1;
+        return switch (menu.getPhase()) {
+            case ArborControllerBlockEntity.PHASE_GROW -> 0;
+            case ArborControllerBlockEntity.PHASE_CHOP -> 1;
+            case ArborControllerBlockEntity.PHASE_SAW -> 2;
+            // Output full parks the line on the Output cell; any other non-working phase means no
+            // cell is lit.
+            default -> menu.getStatus() == ArborControllerBlockEntity.STATUS_OUTPUT_FULL ? 3 : -1;
         };
-        return s;
     }
 
     /** 0..1 progress inside the current stage. */
     private float lineLocal() {
-        int ph = menu.getPhase();
-        // Phase-specific progress maxima: 64 for Fell, 170 for Saw, and 160 for Grow and every
-        // other phase.
-        int max = switch (ph) {
-            case 2 -> 64;
-            case 3 -> 170;
-            default -> 160;
+        // Phase-specific progress maxima: the chop time for Fell, the saw time for Saw, and the
+        // grow time for Grow and every other phase.
+        int max = switch (menu.getPhase()) {
+            case ArborControllerBlockEntity.PHASE_CHOP -> ArborControllerBlockEntity.CHOP_TICKS;
+            case ArborControllerBlockEntity.PHASE_SAW -> ArborControllerBlockEntity.SAW_TICKS;
+            default -> ArborControllerBlockEntity.GROW_TICKS;
         };
         // Progress is clamped so an over-range or negative value never moves the log off the
         // track.
@@ -249,9 +248,9 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
         // Grow takes 22% of the track, Fell 28% and Saw the remaining 50%; e.g. Fell half done
         // gives 0.22 + 0.5 * 0.28 = 0.36.
         return switch (menu.getPhase()) {
-            case 1 -> lineLocal() * 0.22f;
-            case 2 -> 0.22f + lineLocal() * 0.28f;
-            case 3 -> 0.5f + lineLocal() * 0.5f;
+            case ArborControllerBlockEntity.PHASE_GROW -> lineLocal() * 0.22f;
+            case ArborControllerBlockEntity.PHASE_CHOP -> 0.22f + lineLocal() * 0.28f;
+            case ArborControllerBlockEntity.PHASE_SAW -> 0.5f + lineLocal() * 0.5f;
             default -> 0f;
         };
     }
@@ -264,16 +263,16 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
 
     private Component statusText() {
         String key = switch (menu.getStatus()) {
-            case 1 -> "gui.deepbore.arbor_controller.status.no_axe";
-            case 2 -> "gui.deepbore.arbor_controller.status.no_power";
-            case 3 -> "gui.deepbore.arbor_controller.status.no_sapling";
-            case 4 -> "gui.deepbore.arbor_controller.status.idle";
-            case 5 -> "gui.deepbore.arbor_controller.status.growing";
-            case 6 -> "gui.deepbore.arbor_controller.status.chopping";
-            case 7 -> "gui.deepbore.arbor_controller.status.disabled";
-            case 8 -> "gui.deepbore.arbor_controller.status.output_full";
-            case 9 -> "gui.deepbore.arbor_controller.status.need_calibrate";
-            case 10 -> "gui.deepbore.arbor_controller.status.sawing";
+            case ArborControllerBlockEntity.STATUS_NO_AXE -> "gui.deepbore.arbor_controller.status.no_axe";
+            case ArborControllerBlockEntity.STATUS_NO_POWER -> "gui.deepbore.arbor_controller.status.no_power";
+            case ArborControllerBlockEntity.STATUS_NO_SAPLING -> "gui.deepbore.arbor_controller.status.no_sapling";
+            case ArborControllerBlockEntity.STATUS_IDLE -> "gui.deepbore.arbor_controller.status.idle";
+            case ArborControllerBlockEntity.STATUS_GROWING -> "gui.deepbore.arbor_controller.status.growing";
+            case ArborControllerBlockEntity.STATUS_CHOPPING -> "gui.deepbore.arbor_controller.status.chopping";
+            case ArborControllerBlockEntity.STATUS_DISABLED -> "gui.deepbore.arbor_controller.status.disabled";
+            case ArborControllerBlockEntity.STATUS_OUTPUT_FULL -> "gui.deepbore.arbor_controller.status.output_full";
+            case ArborControllerBlockEntity.STATUS_NEED_CALIBRATE -> "gui.deepbore.arbor_controller.status.need_calibrate";
+            case ArborControllerBlockEntity.STATUS_SAWING -> "gui.deepbore.arbor_controller.status.sawing";
             default -> "gui.deepbore.arbor_controller.status.invalid";
         };
         return Component.translatable(key);
@@ -283,8 +282,8 @@ public class ArborControllerScreen extends AbstractContainerScreen<ArborControll
         return switch (menu.getStatus()) {
             // Green for idle and growing, amber for chopping, sawing and calibration needed, red
             // for faults and unknown codes.
-            case 4, 5 -> ON;
-            case 6, 9, 10 -> WARN;
+            case ArborControllerBlockEntity.STATUS_IDLE, ArborControllerBlockEntity.STATUS_GROWING -> ON;
+            case ArborControllerBlockEntity.STATUS_CHOPPING, ArborControllerBlockEntity.STATUS_NEED_CALIBRATE, ArborControllerBlockEntity.STATUS_SAWING -> WARN;
             default -> OFF;
         };
     }

@@ -48,26 +48,27 @@ public class BoreControllerMenu extends AbstractContainerMenu {
         // Slot indexes mirror the BE handler: 0=drill, 5..13=output,
         // 2=speed, 3=fortune, 4=efficiency, 17=upgrade4, 14..16=filters,
         // 1=survey.
-        this.addSlot(new SlotItemHandler(h, 0, DRILL_X, DRILL_Y));
-        for (int i = 0; i < 9; i++) {
-            this.addSlot(new SlotItemHandler(h, 5 + i,
+        this.addSlot(new SlotItemHandler(h, BoreControllerBlockEntity.SLOT_DRILL, DRILL_X, DRILL_Y));
+        for (int i = 0; i < BoreControllerBlockEntity.OUTPUT_SLOTS; i++) {
+            this.addSlot(new SlotItemHandler(h, BoreControllerBlockEntity.SLOT_OUTPUT_START + i,
                     OUTPUT_X + i * 18, OUTPUT_Y));
         }
         for (int i = 0; i < 4; i++) {
             // Menu positions 10..13 map to handler indexes 2, 3, 4 and 17 in that order;
             // quickMoveStack routes upgrades to this 10..14 range, so the order must stay in step
             // with it.
-            int slot = i == 0 ? 2 : i == 1 ? 3 : i == 2 ? 4 : 17;
+            int slot = i == 0 ? BoreControllerBlockEntity.SLOT_SPEED : i == 1 ? BoreControllerBlockEntity.SLOT_FORTUNE
+                    : i == 2 ? BoreControllerBlockEntity.SLOT_EFFICIENCY : BoreControllerBlockEntity.SLOT_UPGRADE4;
             this.addSlot(new SlotItemHandler(h, slot,
                     SPEED_X + i * 18, SPEED_Y));
         }
-        for (int i = 0; i < 3; i++) {
-            this.addSlot(new SlotItemHandler(h, 14 + i,
+        for (int i = 0; i < BoreControllerBlockEntity.FILTER_SLOTS; i++) {
+            this.addSlot(new SlotItemHandler(h, BoreControllerBlockEntity.SLOT_FILTER_START + i,
                     FILTER_X + i * FILTER_DX, FILTER_Y));
         }
         // The survey slot is added last of the machine slots, at menu index 17, where
         // quickMoveStack sends survey cards.
-        this.addSlot(new SlotItemHandler(h, 1, SURVEY_X, SURVEY_Y));
+        this.addSlot(new SlotItemHandler(h, BoreControllerBlockEntity.SLOT_SURVEY, SURVEY_X, SURVEY_Y));
 
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
@@ -104,28 +105,28 @@ public class BoreControllerMenu extends AbstractContainerMenu {
     public int getEnergy() {
         // Energy is synced in units of 200 FE, so a data value of 25000 reads as 5,000,000 FE; the
         // scaling keeps large totals inside a data slot's range.
-        return this.data.get(0) * 200;
+        return this.data.get(BoreControllerBlockEntity.DATA_ENERGY) * BoreControllerBlockEntity.ENERGY_SYNC_DIV;
     }
 
     public int getCapacity() {
         // A capacity of zero or less falls back to 5,000,000 FE, so the screen never divides by
         // zero or shows an empty maximum.
-        int c = this.data.get(1) * 200;
-        return c > 0 ? c : 5000000;
+        int c = this.data.get(BoreControllerBlockEntity.DATA_CAPACITY) * BoreControllerBlockEntity.ENERGY_SYNC_DIV;
+        return c > 0 ? c : BoreControllerBlockEntity.ENERGY_CAPACITY;
     }
-    public int getStatusCode() { return this.data.get(6); }
+    public int getStatusCode() { return this.data.get(BoreControllerBlockEntity.DATA_STATUS); }
     /**
      * Percentages are clamped to 0..100 so a stale or out-of-range synced value cannot overdraw a
      * bar.
      */
-    public int getDrillPercent() { return Math.min(100, Math.max(0, this.data.get(8))); }
-    public int getSpinPercent() { return Math.min(100, Math.max(0, this.data.get(3))); }
-    public int getSurveyPercent() { return Math.min(100, Math.max(0, this.data.get(9))); }
-    public int getSurveySeconds() { return Math.max(0, this.data.get(13)); }
-    public boolean hasFlag(int flag) { return (this.data.get(7) & flag) != 0; }
-    public boolean isEnabled() { return this.data.get(10) != 0; }
-    public int getRedstoneMode() { return this.data.get(11); }
-    public int getDrillKind() { return this.data.get(12); }
+    public int getDrillPercent() { return Math.min(100, Math.max(0, this.data.get(BoreControllerBlockEntity.DATA_DRILL_DURABILITY))); }
+    public int getSpinPercent() { return Math.min(100, Math.max(0, this.data.get(BoreControllerBlockEntity.DATA_SPIN))); }
+    public int getSurveyPercent() { return Math.min(100, Math.max(0, this.data.get(BoreControllerBlockEntity.DATA_SURVEY_PERCENT))); }
+    public int getSurveySeconds() { return Math.max(0, this.data.get(BoreControllerBlockEntity.DATA_SURVEY_LEFT)); }
+    public boolean hasFlag(int flag) { return (this.data.get(BoreControllerBlockEntity.DATA_FLAGS) & flag) != 0; }
+    public boolean isEnabled() { return this.data.get(BoreControllerBlockEntity.DATA_ENABLED) != 0; }
+    public int getRedstoneMode() { return this.data.get(BoreControllerBlockEntity.DATA_RS_MODE); }
+    public int getDrillKind() { return this.data.get(BoreControllerBlockEntity.DATA_DRILL_KIND); }
 
     @Override
     public boolean clickMenuButton(Player player, int id) {
@@ -147,7 +148,7 @@ public class BoreControllerMenu extends AbstractContainerMenu {
 
         // Totals: 18 machine/filter slots are 0..17, player 18..44, hotbar
         // 45..53. Machine to player; otherwise route by item type.
-        int machine = 18;
+        int machine = BoreControllerBlockEntity.SLOT_COUNT;
         if (idx < machine) {
             // Machine stacks go to player slots filling from the end, so the hotbar is tried
             // before the main inventory.

@@ -2,6 +2,8 @@ package dev.melriria.deepbore.menu;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import dev.melriria.deepbore.block.entity.BoreControllerBlockEntity;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
@@ -44,10 +46,9 @@ public class BoreControllerScreen extends AbstractContainerScreen<BoreController
         this.imageHeight = H;
         this.titleLabelX = 12;
         this.titleLabelY = 10;
-        this.inventoryLabelX = 48;
-        // W - 96 gives 160, just above the inventory rows at 170; the label is not drawn, since
-        // renderLabels skips it.
-        this.inventoryLabelY = W - 96;   // the texture's "INVENTORY" band
+        this.inventoryLabelX = BoreControllerMenu.INV_LEFT;
+        // Just above the inventory rows; the label is not drawn, since renderLabels skips it.
+        this.inventoryLabelY = BoreControllerMenu.INV_TOP - 10;   // the texture's "INVENTORY" band
     }
 
     // No blur behind this screen.
@@ -85,9 +86,9 @@ public class BoreControllerScreen extends AbstractContainerScreen<BoreController
         }
 
         // Drill viewport (panel 1): engraved well, live bit art when present.
-        if (this.menu.beSlot(0).hasItem()) {
-            // Drill kind 2 picks the alternate preview art; every other value uses the default.
-            ResourceLocation preview = this.menu.getDrillKind() == 2 ? DRILL_ATM_TEX : DRILL_TEX;
+        if (this.menu.beSlot(BoreControllerBlockEntity.SLOT_DRILL).hasItem()) {
+            // The ATM drill kind picks the alternate preview art; every other value uses the default.
+            ResourceLocation preview = this.menu.getDrillKind() == BoreControllerBlockEntity.DRILL_ATM ? DRILL_ATM_TEX : DRILL_TEX;
             // A 50x80 region is cut from a 64x128 sheet, so the UV size must be given apart from
             // the draw size.
             g.blit(preview, leftPos + 14, topPos + 26, 0f, 0f, 50, 80, 64, 128);
@@ -143,23 +144,23 @@ public class BoreControllerScreen extends AbstractContainerScreen<BoreController
                 0xFF6BCB6B);
 
         // Name empty labeled slots. Occupied slots use vanilla item tooltips.
-        tipIfEmpty(g, mouseX, mouseY, 0, BoreControllerMenu.DRILL_X, BoreControllerMenu.DRILL_Y,
+        tipIfEmpty(g, mouseX, mouseY, BoreControllerBlockEntity.SLOT_DRILL, BoreControllerMenu.DRILL_X, BoreControllerMenu.DRILL_Y,
                 "gui.deepbore.bore_controller.slot.drill");
-        tipIfEmpty(g, mouseX, mouseY, 2, BoreControllerMenu.SPEED_X, BoreControllerMenu.SPEED_Y,
+        tipIfEmpty(g, mouseX, mouseY, BoreControllerBlockEntity.SLOT_SPEED, BoreControllerMenu.SPEED_X, BoreControllerMenu.SPEED_Y,
                 "gui.deepbore.bore_controller.slot.speed");
-        tipIfEmpty(g, mouseX, mouseY, 3, BoreControllerMenu.FORTUNE_X, BoreControllerMenu.FORTUNE_Y,
+        tipIfEmpty(g, mouseX, mouseY, BoreControllerBlockEntity.SLOT_FORTUNE, BoreControllerMenu.FORTUNE_X, BoreControllerMenu.FORTUNE_Y,
                 "gui.deepbore.bore_controller.slot.fortune");
-        tipIfEmpty(g, mouseX, mouseY, 4, BoreControllerMenu.EFFICIENCY_X, BoreControllerMenu.EFFICIENCY_Y,
+        tipIfEmpty(g, mouseX, mouseY, BoreControllerBlockEntity.SLOT_EFFICIENCY, BoreControllerMenu.EFFICIENCY_X, BoreControllerMenu.EFFICIENCY_Y,
                 "gui.deepbore.bore_controller.slot.efficiency");
         // Handler index 17 belongs to the fourth upgrade slot, not to menu index 17, which is the
         // survey slot.
-        tipIfEmpty(g, mouseX, mouseY, 17, BoreControllerMenu.UPGRADE4_X, BoreControllerMenu.UPGRADE4_Y,
+        tipIfEmpty(g, mouseX, mouseY, BoreControllerBlockEntity.SLOT_UPGRADE4, BoreControllerMenu.UPGRADE4_X, BoreControllerMenu.UPGRADE4_Y,
                 "gui.deepbore.bore_controller.slot.upgrade");
-        for (int i = 0; i < 3; i++) {
-            tipIfEmpty(g, mouseX, mouseY, 14 + i, BoreControllerMenu.FILTER_X + i * BoreControllerMenu.FILTER_DX, BoreControllerMenu.FILTER_Y,
+        for (int i = 0; i < BoreControllerBlockEntity.FILTER_SLOTS; i++) {
+            tipIfEmpty(g, mouseX, mouseY, BoreControllerBlockEntity.SLOT_FILTER_START + i, BoreControllerMenu.FILTER_X + i * BoreControllerMenu.FILTER_DX, BoreControllerMenu.FILTER_Y,
                     "gui.deepbore.bore_controller.slot.filter");
         }
-        tipIfEmpty(g, mouseX, mouseY, 1, BoreControllerMenu.SURVEY_X, BoreControllerMenu.SURVEY_Y,
+        tipIfEmpty(g, mouseX, mouseY, BoreControllerBlockEntity.SLOT_SURVEY, BoreControllerMenu.SURVEY_X, BoreControllerMenu.SURVEY_Y,
                 "gui.deepbore.bore_controller.slot.survey");
 
         // Hover tooltips for the buttons and gauges.
@@ -241,7 +242,7 @@ public class BoreControllerScreen extends AbstractContainerScreen<BoreController
     /** Big circuit power: lit glass + the I/O pictogram. */
     private void drawToggle(GuiGraphics g, int x, int y, boolean on) {
         int lens = on ? 0xFF1E6A2E : 0xFF6A1E1E;
-        int icon = on ? 0xFF6BCB6B : 0xFFE05050;
+        int icon = on ? ON : OFF;
         g.fill(x, y, x + 16, y + 16, 0xFF2AD4E0);
         g.fill(x + 1, y + 1, x + 15, y + 15, lens);
         // The letter is shifted by one pixel when on to centre it in the lens.
@@ -250,10 +251,9 @@ public class BoreControllerScreen extends AbstractContainerScreen<BoreController
 
     /** Mode lens: ignore = grey, high = lit, low = dark blocked. */
     private void drawRedstone(GuiGraphics g, int x, int y, int mode) {
-        // Mode 1 is high and mode 2 is low; any other value draws the grey ignore lens, matching
-        // redstoneTooltip.
-        int lens = mode == 2 ? 0xFF3A2030
-                : mode == 1 ? 0xFF6A2020 : 0xFF2A3038;
+        // Any mode other than high or low draws the grey ignore lens, matching redstoneTooltip.
+        int lens = mode == BoreControllerBlockEntity.RS_LOW ? 0xFF3A2030
+                : mode == BoreControllerBlockEntity.RS_HIGH ? 0xFF6A2020 : 0xFF2A3038;
         g.fill(x, y, x + 16, y + 16, 0xFF2AD4E0);
         g.fill(x + 1, y + 1, x + 15, y + 15, lens);
         g.fill(x + 6, y + 4, x + 10, y + 12, 0xFFE04040);
@@ -268,8 +268,8 @@ public class BoreControllerScreen extends AbstractContainerScreen<BoreController
 
     private Component redstoneTooltip() {
         return switch (this.menu.getRedstoneMode()) {
-            case 1 -> Component.translatable("gui.deepbore.bore_controller.redstone.high");
-            case 2 -> Component.translatable("gui.deepbore.bore_controller.redstone.low");
+            case BoreControllerBlockEntity.RS_HIGH -> Component.translatable("gui.deepbore.bore_controller.redstone.high");
+            case BoreControllerBlockEntity.RS_LOW -> Component.translatable("gui.deepbore.bore_controller.redstone.low");
             default -> Component.translatable("gui.deepbore.bore_controller.redstone.ignore");
         };
     }
@@ -278,54 +278,54 @@ public class BoreControllerScreen extends AbstractContainerScreen<BoreController
         // Codes must match those set by the controller's status data; an unknown code shows the
         // invalid text.
         return switch (this.menu.getStatusCode()) {
-            case 1 ->
+            case BoreControllerBlockEntity.STATUS_NO_BIT ->
                     Component.translatable("gui.deepbore.bore_controller.status.no_bit");
-            case 2 ->
+            case BoreControllerBlockEntity.STATUS_NO_POWER ->
                     Component.translatable("gui.deepbore.bore_controller.status.no_power");
-            case 3 ->
+            case BoreControllerBlockEntity.STATUS_IDLE ->
                     Component.translatable("gui.deepbore.bore_controller.status.idle");
-            case 4 ->
+            case BoreControllerBlockEntity.STATUS_SPIN_UP ->
             Component.translatable("gui.deepbore.bore_controller.status.spin_up", this.menu.getSpinPercent());
-            case 5 ->
+            case BoreControllerBlockEntity.STATUS_RUNNING ->
                     Component.translatable("gui.deepbore.bore_controller.status.running");
-            case 6 ->
+            case BoreControllerBlockEntity.STATUS_MISSING_BASE ->
                     Component.translatable("gui.deepbore.bore_controller.status.missing_base");
-            case 7 ->
+            case BoreControllerBlockEntity.STATUS_MISSING_SHAFT ->
                     Component.translatable("gui.deepbore.bore_controller.status.missing_shaft");
-            case 8 ->
+            case BoreControllerBlockEntity.STATUS_MISSING_TOWER ->
                     Component.translatable("gui.deepbore.bore_controller.status.missing_tower");
-            case 9 ->
+            case BoreControllerBlockEntity.STATUS_MISSING_CORNERS ->
                     Component.translatable("gui.deepbore.bore_controller.status.missing_corners");
-            case 10 ->
+            case BoreControllerBlockEntity.STATUS_NEED_SURVEY ->
                     Component.translatable("gui.deepbore.bore_controller.status.need_survey");
-            case 11 ->
+            case BoreControllerBlockEntity.STATUS_DRILLING ->
                     Component.translatable("gui.deepbore.bore_controller.status.drilling");
-            case 12 ->
+            case BoreControllerBlockEntity.STATUS_DISABLED ->
                     Component.translatable("gui.deepbore.bore_controller.status.disabled");
-            case 13 ->
+            case BoreControllerBlockEntity.STATUS_REDSTONE ->
                     Component.translatable("gui.deepbore.bore_controller.status.redstone");
-            case 14 ->
+            case BoreControllerBlockEntity.STATUS_CHARGING ->
                     Component.translatable("gui.deepbore.bore_controller.status.charging");
-            case 15 ->
+            case BoreControllerBlockEntity.STATUS_NEED_CALIBRATE ->
                     Component.translatable("gui.deepbore.bore_controller.status.need_calibrate");
-            case 16 ->
+            case BoreControllerBlockEntity.STATUS_CALIBRATING ->
                     Component.translatable("gui.deepbore.bore_controller.status.calibrating");
             default -> Component.translatable("gui.deepbore.bore_controller.status.invalid");
         };
     }
 
     private int statusColor() {
-        // Status 5 is the only one drawn in the on colour; codes grouped under WARN are drawn in
+        // Running is the only status drawn in the on colour; codes grouped under WARN are drawn in
         // amber.
         return switch (this.menu.getStatusCode()) {
-            case 5 -> ON;
-            case 4,
-                    3,
-                    11,
-                    13,
-                    14,
-                    15,
-                    16 -> WARN;
+            case BoreControllerBlockEntity.STATUS_RUNNING -> ON;
+            case BoreControllerBlockEntity.STATUS_SPIN_UP,
+                    BoreControllerBlockEntity.STATUS_IDLE,
+                    BoreControllerBlockEntity.STATUS_DRILLING,
+                    BoreControllerBlockEntity.STATUS_REDSTONE,
+                    BoreControllerBlockEntity.STATUS_CHARGING,
+                    BoreControllerBlockEntity.STATUS_NEED_CALIBRATE,
+                    BoreControllerBlockEntity.STATUS_CALIBRATING -> WARN;
             default -> OFF;   // every other state reads as a fault
         };
     }

@@ -46,11 +46,11 @@ public class BoreFilterMenu extends AbstractContainerMenu {
      * Holds the five ghost entries; it is filled from the filter item and copied back to it after
      * every change.
      */
-    private final ItemStackHandler filterItems = new ItemStackHandler(5);
+    private final ItemStackHandler filterItems = new ItemStackHandler(BoreFilterData.SLOTS);
     private boolean blacklist;
 
     /** Set while loading from the filter item so the load isn't written back. */
-    private boolean writing;
+    private boolean loading;
 
     public BoreFilterMenu(int containerId, Inventory inventory, int invSlot) {
         super(ModMenus.BORE_FILTER.get(), containerId);
@@ -59,7 +59,7 @@ public class BoreFilterMenu extends AbstractContainerMenu {
         loadFromItem();
 
         // Five filter slots (phantom).
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < BoreFilterData.SLOTS; i++) {
             // Menu slot ids 0-4 are the filter slots, and clicked and quickMoveStack depend on
             // that. Slot i sits at x = 44 + i * 18, so slot 4 is at 116.
             addSlot(new PhantomSlot(filterItems, i, FILTER_X + i * 18, FILTER_Y));
@@ -98,18 +98,18 @@ public class BoreFilterMenu extends AbstractContainerMenu {
         BoreFilterData data = BoreFilterItem.getData(filterStack());
         blacklist = data.blacklist();
         // The flag stays set across all five sets, so any writeBack during the load returns early.
-        writing = true;
+        loading = true;
         List<ItemStack> stacks = data.asStacks();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < BoreFilterData.SLOTS; i++) {
             // Entries past the fifth are dropped, missing ones become empty, and every ghost is
             // forced to a count of 1.
             filterItems.setStackInSlot(i, i < stacks.size() ? stacks.get(i).copyWithCount(1) : ItemStack.EMPTY);
         }
-        writing = false;
+        loading = false;
     }
 
     private void writeBack() {
-        if (writing) {
+        if (loading) {
             return;
         }
         ItemStack stack = filterStack();
@@ -119,7 +119,7 @@ public class BoreFilterMenu extends AbstractContainerMenu {
             return;
         }
         List<ItemStack> stacks = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < BoreFilterData.SLOTS; i++) {
             stacks.add(filterItems.getStackInSlot(i));
         }
         // All five slots are passed, including the empty ones.
@@ -147,7 +147,7 @@ public class BoreFilterMenu extends AbstractContainerMenu {
         // Filter slots skip vanilla handling, so the carried stack is never changed. Right-click
         // or an empty cursor clears the slot. Carrying the filter itself leaves the slot as it
         // was.
-        if (slotId >= 0 && slotId < 5) {
+        if (slotId >= 0 && slotId < BoreFilterData.SLOTS) {
             Slot slot = slots.get(slotId);
             ItemStack carried = getCarried();
             if (button == 1 || carried.isEmpty()) {
@@ -182,7 +182,7 @@ public class BoreFilterMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        if (index < 5) {
+        if (index < BoreFilterData.SLOTS) {
             // Shift-clicking a filter slot only clears it; nothing goes to the inventory.
             slots.get(index).set(ItemStack.EMPTY);
             slots.get(index).setChanged();
@@ -196,7 +196,7 @@ public class BoreFilterMenu extends AbstractContainerMenu {
             if (!stack.is(ModItems.ORE_FILTER.get())) {
                 ItemStack ghost = stack.copyWithCount(1);
                 boolean already = false;
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < BoreFilterData.SLOTS; i++) {
                     // Matching ignores count but not components, so two variants of one item can
                     // both be listed.
                     if (ItemStack.isSameItemSameComponents(slots.get(i).getItem(), ghost)) {
@@ -205,7 +205,7 @@ public class BoreFilterMenu extends AbstractContainerMenu {
                     }
                 }
                 if (!already) {
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < BoreFilterData.SLOTS; i++) {
                         if (slots.get(i).getItem().isEmpty()) {
                             // When all five slots are full, the click does nothing. The source
                             // stack is never reduced.

@@ -1,9 +1,12 @@
 package dev.melriria.deepbore.menu;
 
+import dev.melriria.deepbore.item.BoreFilterData;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.Slot;
 
 public class BoreFilterScreen extends AbstractContainerScreen<BoreFilterMenu> {
 
@@ -47,7 +50,7 @@ public class BoreFilterScreen extends AbstractContainerScreen<BoreFilterMenu> {
         graphics.fill(x + 2, y + imageHeight - 4, x + imageWidth - 2, y + imageHeight - 2, 0xFF166A6C);
 
         // Five filter slots.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < BoreFilterData.SLOTS; i++) {
             // The offset of -1 makes an 18-pixel frame around the 16-pixel item. Slot 0's frame
             // spans 43-61 from the left edge.
             int sx = x + BoreFilterMenu.FILTER_X + i * 18 - 1;
@@ -79,10 +82,10 @@ public class BoreFilterScreen extends AbstractContainerScreen<BoreFilterMenu> {
     }
 
     @Override
-    protected void renderSlot(GuiGraphics graphics, net.minecraft.world.inventory.Slot slot) {
+    protected void renderSlot(GuiGraphics graphics, Slot slot) {
         super.renderSlot(graphics, slot);
         // Blacklisted ghosts get a red X drawn over them.
-        if (slot.index < 5 && menu.isBlacklist() && slot.hasItem()) {
+        if (slot.index < BoreFilterData.SLOTS && menu.isBlacklist() && slot.hasItem()) {
             int x = leftPos + slot.x;
             int y = topPos + slot.y;
             graphics.pose().pushPose();

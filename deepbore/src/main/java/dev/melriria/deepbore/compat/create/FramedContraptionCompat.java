@@ -319,7 +319,7 @@ public final class FramedContraptionCompat {
         // The existing NBT is copied so keys other than "camo" are kept and the old tag is not
         // changed.
         CompoundTag nbt = info.nbt() != null ? info.nbt().copy() : new CompoundTag();
-        net.minecraft.nbt.Tag written = CamoContainerHelper.writeToDisk(camo);
+        Tag written = CamoContainerHelper.writeToDisk(camo);
         if (written == null) {
             return null;
         }
