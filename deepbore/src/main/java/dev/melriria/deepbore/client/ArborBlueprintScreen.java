@@ -18,6 +18,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /** The in-game blueprint book for the arbor multiblock: build notes, materials, top and side layout, and start steps. */
 public class ArborBlueprintScreen extends Screen {
     /**
@@ -92,10 +94,9 @@ public class ArborBlueprintScreen extends Screen {
     }
 
     private void turn(int delta) {
-        int n = PAGE_COUNT;
         // floorMod wraps both ways: stepping back from page 0 gives 3, and stepping forward from 3
         // gives 0.
-        this.page = Math.floorMod(this.page + delta, n);
+        this.page = Math.floorMod(this.page + delta, PAGE_COUNT);
     }
 
     /**
@@ -391,9 +392,8 @@ public class ArborBlueprintScreen extends Screen {
         for (int i = this.hotspots.size() - 1; i >= 0; i--) {
             Hotspot h = this.hotspots.get(i);
             if (mouseX >= h.x && mouseX < h.x + h.w && mouseY >= h.y && mouseY < h.y + h.h) {
-                // Button 1 (right click) shows where the item is used; any other button shows its
-                // recipes.
-                boolean ok = button == 1 ? RecipeLookup.showUsages(h.stack) : RecipeLookup.showRecipes(h.stack);
+                // A right click shows where the item is used; any other button shows its recipes.
+                boolean ok = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? RecipeLookup.showUsages(h.stack) : RecipeLookup.showRecipes(h.stack);
                 if (ok) return true;
             }
         }
@@ -418,11 +418,11 @@ public class ArborBlueprintScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Each pair of key codes turns the page; other keys fall through to the default handling.
-        if (keyCode == 263 || keyCode == 65) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_A) {
             this.turn(-1);
             return true;
         }
-        if (keyCode == 262 || keyCode == 68) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT || keyCode == GLFW.GLFW_KEY_D) {
             this.turn(1);
             return true;
         }

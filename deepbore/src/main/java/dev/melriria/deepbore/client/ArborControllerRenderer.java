@@ -124,7 +124,7 @@ public class ArborControllerRenderer implements BlockEntityRenderer<ArborControl
         // Order here is only draw order; each part pushes and pops its own pose, so they can be
         // reordered freely.
         renderBelt(be, pose, buffer, light, overlay, state, partialTick);
-        renderGateAndSaw(be, pose, buffer, light, overlay, partialTick);
+        renderSawAndUpgrades(be, pose, buffer, light, overlay, partialTick);
         renderCargo(be, pose, buffer, light, overlay, partialTick);
 
         pose.popPose();
@@ -199,18 +199,18 @@ public class ArborControllerRenderer implements BlockEntityRenderer<ArborControl
 
     /* ---------- Blade + sample (mill deck) ---------- */
 
-    private void renderGateAndSaw(ArborControllerBlockEntity be, PoseStack pose,
-                                   MultiBufferSource buffer, int light, int overlay, float partialTick) {
+    private void renderSawAndUpgrades(ArborControllerBlockEntity be, PoseStack pose,
+                                       MultiBufferSource buffer, int light, int overlay, float partialTick) {
         /* Sawmill blade, spinning while the line runs. */
         pose.pushPose();
         pose.translate(SAW_X, SAW_Y, SAW_Z);
         ArborSawMesh.draw(pose, buffer, light, sawSpin(be, partialTick));
         pose.popPose();
 
-        /* Items in slots 6-8 shown as small icons above the deck. */
-        int[] slots = {6, 7, 8};
+        /* Items in the upgrade slots shown as small icons above the deck. */
+        int[] slots = {ArborControllerBlockEntity.SLOT_SPEED, ArborControllerBlockEntity.SLOT_FORTUNE, ArborControllerBlockEntity.SLOT_EFFICIENCY};
         // Icon z positions sit at SAW_Z and 0.32 either side of it, one per slot.
-        float[] zs = {0.72999996f, 1.05f, 1.3699999f};
+        float[] zs = {SAW_Z - 0.32f, SAW_Z, SAW_Z + 0.32f};
         ItemRenderer items = Minecraft.getInstance().getItemRenderer();
         for (int i = 0; i < slots.length; i++) {
             ItemStack stack = be.getInventory().getStackInSlot(slots[i]);

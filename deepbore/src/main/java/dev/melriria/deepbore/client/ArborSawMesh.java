@@ -26,7 +26,7 @@ public final class ArborSawMesh {
      * UVs are scaled by OUTER, so the texture maps across the full disc diameter; R and OUTER
      * should stay equal for contact tests to match the drawn edge.
      */
-    public static final float OUTER = 0.46f;
+    public static final float OUTER = R;
     public static final float HALF = 0.014f; /* Half thickness along local Z */
     private static final float HUB = 0.10f; /* Hub collar radius */
 
@@ -73,7 +73,7 @@ public final class ArborSawMesh {
         }
 
         /* Steel hub collar. */
-        float hub = HALF + 0.025f;
+        float hubHalf = HALF + 0.025f;
         for (int i = 0; i < 16; i++) {
             float a0 = (float) (Math.PI * 2 * i / 16);
             float a1 = (float) (Math.PI * 2 * (i + 1) / 16);
@@ -81,8 +81,8 @@ public final class ArborSawMesh {
             float y0 = (float) Math.sin(a0) * HUB;
             float x1 = (float) Math.cos(a1) * HUB;
             float y1 = (float) Math.sin(a1) * HUB;
-            quad(vc, m, last, light, x0, y0, hub, x1, y1, hub,
-                    x1, y1, -hub, x0, y0, -hub, x0, y0, 0, 0.95f);
+            quad(vc, m, last, light, x0, y0, hubHalf, x1, y1, hubHalf,
+                    x1, y1, -hubHalf, x0, y0, -hubHalf, x0, y0, 0, 0.95f);
         }
         pose.popPose();
     }

@@ -2,9 +2,6 @@ package dev.melriria.deepbore.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
-import dev.melriria.deepbore.block.BoreControllerBlock;
-import dev.melriria.deepbore.block.BoreHatchBlock;
-import dev.melriria.deepbore.block.BoreStructureBlock;
 import dev.melriria.deepbore.block.ModBlocks;
 import dev.melriria.deepbore.compat.RecipeLookup;
 import dev.melriria.deepbore.item.ModItems;
@@ -216,11 +213,11 @@ public class BoreBlueprintScreen extends Screen {
             "gui.deepbore.blueprint.mat.survey"
         };
         Item[] matItems = {
-            ((BoreControllerBlock) ModBlocks.BORE_CONTROLLER.get()).asItem(),
-            ((BoreStructureBlock) ModBlocks.BORE_CASING.get()).asItem(),
-            ((BoreStructureBlock) ModBlocks.BORE_FRAME.get()).asItem(),
-            ((BoreHatchBlock) ModBlocks.BORE_ENERGY_HATCH.get()).asItem(),
-            ((BoreHatchBlock) ModBlocks.BORE_ITEM_HATCH.get()).asItem(),
+            ModBlocks.BORE_CONTROLLER.get().asItem(),
+            ModBlocks.BORE_CASING.get().asItem(),
+            ModBlocks.BORE_FRAME.get().asItem(),
+            ModBlocks.BORE_ENERGY_HATCH.get().asItem(),
+            ModBlocks.BORE_ITEM_HATCH.get().asItem(),
             ModItems.DRILL_BIT.get(),
             ModItems.SURVEY_CARD.get()
         };
@@ -285,9 +282,9 @@ public class BoreBlueprintScreen extends Screen {
         Item[] stepItems = {
             ModItems.DRILL_BIT.get(),
             ModItems.SURVEY_CARD.get(),
-            ((BoreHatchBlock) ModBlocks.BORE_ENERGY_HATCH.get()).asItem(),
-            ((BoreHatchBlock) ModBlocks.BORE_ITEM_HATCH.get()).asItem(),
-            ((BoreControllerBlock) ModBlocks.BORE_CONTROLLER.get()).asItem()
+            ModBlocks.BORE_ENERGY_HATCH.get().asItem(),
+            ModBlocks.BORE_ITEM_HATCH.get().asItem(),
+            ModBlocks.BORE_CONTROLLER.get().asItem()
         };
         // Each step takes 26 pixels, enough for about two wrapped lines. The loop stops once a
         // step's first line would not fit.
@@ -338,19 +335,19 @@ public class BoreBlueprintScreen extends Screen {
         Item item;
         int fill;
         switch (ch) {
-            case 'C' -> { item = ((BoreControllerBlock) ModBlocks.BORE_CONTROLLER.get()).asItem(); fill = 0xAA28C8D0; }
+            case 'C' -> { item = ModBlocks.BORE_CONTROLLER.get().asItem(); fill = 0xAA28C8D0; }
             case 'H' -> {
                 // Khi hatchAlt, các ô hatch xen kẽ energy / item theo bàn cờ
                 if (hatchAlt && ((r + c) % 2 == 0)) {
-                    item = ((BoreHatchBlock) ModBlocks.BORE_ENERGY_HATCH.get()).asItem();
+                    item = ModBlocks.BORE_ENERGY_HATCH.get().asItem();
                 } else {
-                    item = ((BoreHatchBlock) ModBlocks.BORE_ITEM_HATCH.get()).asItem();
+                    item = ModBlocks.BORE_ITEM_HATCH.get().asItem();
                 }
                 fill = 0xAA1C5A6E;
             }
-            case 'F' -> { item = ((BoreStructureBlock) ModBlocks.BORE_FRAME.get()).asItem(); fill = 0xAA3A2818; }
+            case 'F' -> { item = ModBlocks.BORE_FRAME.get().asItem(); fill = 0xAA3A2818; }
             // Any character other than C, H, F or a space is drawn as casing, including G.
-            default -> { item = ((BoreStructureBlock) ModBlocks.BORE_CASING.get()).asItem(); fill = 0xAA243038; }
+            default -> { item = ModBlocks.BORE_CASING.get().asItem(); fill = 0xAA243038; }
         }
         graphics.fill(x, y, x + s, y + s, 0x88081018);
         graphics.fill(x + 1, y + 1, x + s - 1, y + s - 1, fill);
@@ -455,9 +452,9 @@ public class BoreBlueprintScreen extends Screen {
             Hotspot hotspot = hotspots.get(i);
             if (mouseX >= hotspot.x && mouseX < hotspot.x + hotspot.w
                     && mouseY >= hotspot.y && mouseY < hotspot.y + hotspot.h) {
-                // Right button (1) shows where the item is used. Every other button shows its
+                // The right button shows where the item is used. Every other button shows its
                 // recipes.
-                boolean handled = button == 1
+                boolean handled = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT
                         ? RecipeLookup.showUsages(hotspot.stack)
                         : RecipeLookup.showRecipes(hotspot.stack);
                 if (handled) return true;

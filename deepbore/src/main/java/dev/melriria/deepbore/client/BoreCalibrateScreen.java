@@ -1,5 +1,6 @@
 package dev.melriria.deepbore.client;
 
+import dev.melriria.deepbore.block.entity.BoreControllerBlockEntity;
 import dev.melriria.deepbore.network.ModNetworking;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -41,13 +42,13 @@ public class BoreCalibrateScreen extends Screen {
      * The array is indexed by the KEY_* slots, so its length must cover the largest slot (KEY_DOWN
      * = 4).
      */
-    private final boolean[] held = new boolean[5];
+    private final boolean[] held = new boolean[BoreControllerBlockEntity.CALIBRATE_KEYS];
 
-    private int ticksLeft = 520;
+    private int ticksLeft = BoreControllerBlockEntity.CALIBRATE_TICKS;
     private int hits;
     private int prompt = -1;
     private int window;
-    private int result = 0;
+    private int result = ModNetworking.RESULT_RUNNING;
     private int closeTicks = -1;
     private int flashTicks;
     private int age;
@@ -71,7 +72,7 @@ public class BoreCalibrateScreen extends Screen {
         // The closeTicks < 0 guard makes the countdown start only on the first snapshot that
         // carries a verdict. Later snapshots with the same result must not restart it, or repeated
         // syncs would keep the screen open indefinitely.
-        if (this.result != 0 && this.closeTicks < 0) {
+        if (this.result != ModNetworking.RESULT_RUNNING && this.closeTicks < 0) {
             // Hold the verdict on screen for a beat, then close.
             this.closeTicks = 36;
             this.flashTicks = 16;
@@ -109,7 +110,7 @@ public class BoreCalibrateScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Once a verdict is in, input is no longer consumed and no hits are sent; keys fall
         // through to the normal Screen handling.
-        if (result != 0) {
+        if (result != ModNetworking.RESULT_RUNNING) {
             return super.keyPressed(keyCode, scanCode, modifiers);
         }
         int key = mapKey(keyCode);
@@ -173,11 +174,9 @@ public class BoreCalibrateScreen extends Screen {
         // The pulse oscillates between 0.10 and 1.00 and drives how much white is blended into the
         // prompt border.
         float pulse = 0.55f + 0.45f * Mth.sin((age + partialTick) * 0.28f);
-        // In this screen, result 0 means the run is still going, 1 means success and 2 means
-        // failure. The accent colour, the banner and the fail flash all key off these three
-        // values.
-        int accent = result == 2 ? 0xFFFF3030
-                : (result == 1 ? 0xFF6BCB6B : COL_EDGE);
+        // The accent colour, the banner and the fail flash all key off the three result values.
+        int accent = result == ModNetworking.RESULT_FAIL ? 0xFFFF3030
+                : (result == ModNetworking.RESULT_SUCCESS ? 0xFF6BCB6B : COL_EDGE);
 
         fill(g, x0 - 6, y0 - 6, x0 + pw + 6, y0 + ph + 6, 0xE0000000);
         drawHazardBar(g, x0 - 6, y0 - 14, pw + 12, 8, accent);
@@ -203,7 +202,7 @@ public class BoreCalibrateScreen extends Screen {
         int timerColor = seconds <= 5f ? 0xFFFF4040 : COL_INK;
         g.drawString(this.font, Component.translatable("gui.deepbore.calibrate.time", String.format("%.1f", seconds)),
                 x0 + 36, y0 + 62, timerColor, false);
-        String hitLabel = Component.translatable("gui.deepbore.calibrate.hits", hits, 8).getString();
+        String hitLabel = Component.translatable("gui.deepbore.calibrate.hits", hits, BoreControllerBlockEntity.CALIBRATE_HITS).getString();
         g.drawString(this.font, hitLabel, x0 + pw - 36 - this.font.width(hitLabel), y0 + 62, COL_CYAN, false);
 
         drawHits(g, this.width / 2, y0 + 82);
@@ -218,9 +217,9 @@ public class BoreCalibrateScreen extends Screen {
         g.drawCenteredString(this.font, Component.translatable("gui.deepbore.calibrate.keys"), this.width / 2, y0 + 248, COL_MUTED);
 
         // Verdict banner, held for a beat before the screen closes.
-        if (result == 1) {
+        if (result == ModNetworking.RESULT_SUCCESS) {
             glowText(g, Component.translatable("gui.deepbore.calibrate.success"), this.width / 2, y0 + 268, 0xFF6BCB6B);
-        } else if (result == 2) {
+        } else if (result == ModNetworking.RESULT_FAIL) {
             glowText(g, Component.translatable("gui.deepbore.calibrate.fail"), this.width / 2, y0 + 268, 0xFFFF4040);
         }
     }
@@ -232,9 +231,9 @@ public class BoreCalibrateScreen extends Screen {
 
     /** Eight pips for the eight landed hits; filled ones glow. */
     private void drawHits(GuiGraphics g, int cx, int y) {
-        // The count of 8 matches the target passed to the hits label. Hit values above 8 light all
-        // eight pips.
-        int total = 8;
+        // The count matches the target passed to the hits label. Hit values above it light all the
+        // pips.
+        int total = BoreControllerBlockEntity.CALIBRATE_HITS;
         int slot = 22;
         int gap = 8;
         // With the numbers here, the row width is 8 * 22 + 7 * 8 = 232px, centred on cx.
@@ -257,7 +256,7 @@ public class BoreCalibrateScreen extends Screen {
         int x0 = cx - bw / 2;
         int y0 = cy - bh / 2;
         // A failed run flashes the box red.
-        boolean failFlash = flashTicks > 0 && result == 2;
+        boolean failFlash = flashTicks > 0 && result == ModNetworking.RESULT_FAIL;
         int glow = failFlash ? 0xFF6A1010 : 0xF0080406;
         // The border only pulses while a prompt is active. The prompt value -1 means waiting and
         // draws a dim static border.

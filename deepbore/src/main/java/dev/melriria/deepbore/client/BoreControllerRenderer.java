@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.ModelBlockRenderer;
@@ -107,8 +108,8 @@ public class BoreControllerRenderer implements BlockEntityRenderer<BoreControlle
 
         // The block-state property wins when present, so the drill shows from synced state rather
         // than from the block entity's own flag.
-        boolean showDrill = be.getBlockState().hasProperty(BoreControllerBlock.HAS_DRILL)
-                ? be.getBlockState().getValue(BoreControllerBlock.HAS_DRILL) : be.hasDrillBit();
+        boolean showDrill = state.hasProperty(BoreControllerBlock.HAS_DRILL)
+                ? state.getValue(BoreControllerBlock.HAS_DRILL) : be.hasDrillBit();
         if (showDrill) {
             BorePhase phase = be.getPhase();
             boolean active = be.isEnabled() && (phase == BorePhase.DRILLING
@@ -149,7 +150,8 @@ public class BoreControllerRenderer implements BlockEntityRenderer<BoreControlle
     private void renderUpgradeModules(BoreControllerBlockEntity be, PoseStack pose,
                                       MultiBufferSource buf, int light, int overlay) {
         // Slot indices pair by position with UPGRADE_MRLS and mounts: W, E, N, S.
-        int[] slots = {2, 3, 4, 17};
+        int[] slots = {BoreControllerBlockEntity.SLOT_SPEED, BoreControllerBlockEntity.SLOT_FORTUNE, BoreControllerBlockEntity.SLOT_EFFICIENCY,
+                BoreControllerBlockEntity.SLOT_UPGRADE4};
         // Item mount point (model units) and yaw for each upgrade pod.
         float[][] mounts = {
                 {3.88f, 3.52f, 8.0f, 90f},
@@ -363,7 +365,7 @@ public class BoreControllerRenderer implements BlockEntityRenderer<BoreControlle
                       float nx, float ny, float nz,
                       float r, float g, float b, float a) {
         // Full-bright packed light, so gauges and panels ignore world lighting.
-        int light = 0x00F000F0;
+        int light = LightTexture.FULL_BRIGHT;
         vc.addVertex(m, x0, y0, z0).setColor(r, g, b, a).setUv(0, 1)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(last, nx, ny, nz);
         vc.addVertex(m, x1, y1, z1).setColor(r, g, b, a).setUv(1, 1)

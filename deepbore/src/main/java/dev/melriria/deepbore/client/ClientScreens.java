@@ -34,8 +34,8 @@ public final class ClientScreens {
             screen.apply(state);
             return;
         }
-        // Only a successful result opens the screen when it is not already open.
-        if (state.result() != 0) {
+        // Only a running calibration opens the screen when it is not already open.
+        if (state.result() != ModNetworking.RESULT_RUNNING) {
             return;
         }
         openCalibrate(pos);
