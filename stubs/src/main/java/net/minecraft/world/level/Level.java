@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.common.NeoForge;
@@ -157,6 +158,11 @@ public abstract class Level implements BlockGetter {
         if (be != null) be.setRemoved();
     }
 
+    public LevelChunk getChunk(int x, int z) {
+        return new LevelChunk(this, x, z);
+    }
+
+    /** Every block entity of the level, for the host's ticks and frames. */
     public List<BlockEntity> blockEntities() {
         return new ArrayList<>(blockEntities.values());
     }
