@@ -72,7 +72,7 @@ public final class FramedContraptionClient {
 
         // The range goes 16 blocks past normal reach because contraptions move and the hit is
         // tested against their local geometry. The server still rejects clicks more than 16 blocks
-        // (256 squared) from the player.
+        // (a squared distance of 256) from the player.
         double reach = player.blockInteractionRange() + 16.0;
         Vec3 from = player.getEyePosition(1f);
         Vec3 to = from.add(player.getViewVector(1f).scale(reach));

@@ -37,8 +37,8 @@ import org.lwjgl.glfw.GLFW;
 import standin.Game;
 import standin.Jei;
 
-/** The client jobs C1 to C4, driven as a player would, read from what the frame drew. */
-class ClientJobsTest {
+/** Blueprint books, the structure hologram, the two renderers and the plot tint, driven as a player would, read from what the frame drew. */
+class ClientViewTest {
     private static final RenderType GAUGES = RenderType.entitySolid(ResourceLocation.withDefaultNamespace("textures/misc/white.png"));
     private static final RenderType BLADE = RenderType.entityCutoutNoCull(
             ResourceLocation.fromNamespaceAndPath("deepbore", "textures/block/arbor_blade.png"));
